@@ -1,0 +1,16 @@
+package com.cydadex.radios.lared.activity
+
+import android.content.Context
+import android.content.Intent
+
+class MainActivity : SimplePlayerActivity() {
+
+    companion object {
+        fun newIntent(context: Context,fromNotification:Boolean): Intent {
+            val intent = Intent(context, MainActivity::class.java)
+            // The key is spelled "fromNotificaction", and readers must use that exact string.
+            intent.putExtra("fromNotificaction", fromNotification)
+            return intent
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.cydadex.radios.lared.fragment
+
+import android.util.Log
+
+import com.google.firebase.messaging.FirebaseMessaging
+import com.cydadex.radios.lared.fragment.dialog.HiddenDebugInfoDialogFragment
+import com.cydadex.radios.lared.util.ApplicationInfo
+
+internal class LongPressDebugRunnable(private val touchListener: HiddenDebugInfoTouchListener) :
+    Runnable {
+    override fun run() {
+        // Acts only if the press is still held and the fragment is between onStart and onStop.
+        if (touchListener.getFragment().isLongPress && touchListener.getFragment().isActivityActive) {
+            // The token arrives asynchronously. A failed fetch only logs and shows no dialog.
+            FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+                if (!task.isSuccessful) {
+                    Log.w(SimplePlayerFragment.TAG, "Fetching FCM registration token failed", task.exception)
+                    return@addOnCompleteListener
+                }
+
+                // Get the FCM registration token
+                val firebaseMessagingToken = if(task.result != null) task.result else null
+
+                val fragmentManager = touchListener.getFragment().lifecycleActivity?.supportFragmentManager
+                // The activity is checked again inside the callback, because it may have gone
+                // while the token was being fetched.
+                if (fragmentManager != null) {
+                    val versionName =
+                        ApplicationInfo.getInfo(touchListener.getFragment().lifecycleActivity!!)
+                            .get("version_name") as String
+                    val dialog = HiddenDebugInfoDialogFragment.newInstance(
+                            appVersion = versionName,
+                        firebaseMessagingToken
+                    )
+
+                    dialog.show(fragmentManager, "")
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.cydadex.radios.lared.util
+
+import com.cydadex.radios.lared.network.api.model.trivia.Trivia
+
+object TriviaUtil {
+    fun getRightAnswerCount(trivia: Trivia) {
+
+    }
+}
