@@ -21,6 +21,7 @@ import com.cydadex.radios.lared.player.CustomPlayer
 import com.cydadex.radios.lared.player.StreamingInfoListener
 import com.cydadex.radios.lared.receiver.NetworkReceiver
 import com.cydadex.radios.lared.util.ConnectivityUtil
+import com.cydadex.radios.lared.util.NetworkUtil
 import com.cydadex.radios.lared.util.TimeUtil
 
 class AnalyticsManager private constructor() {
@@ -76,7 +77,7 @@ class AnalyticsManager private constructor() {
             .persistentLabels(extraParams)
             .build()
         Analytics.getConfiguration().addClient(publisherConfiguration)
-        Analytics.getConfiguration().applicationName = ""
+        Analytics.getConfiguration().setApplicationName("")
         Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(20501)
         Analytics.start(context.applicationContext)
         mAnalyticsTracker = GoogleAnalytics.getInstance(context)
@@ -578,7 +579,7 @@ class AnalyticsManager private constructor() {
             // Firebase event ids are lowercased and spaces become underscores, so "Page View" is
             // logged as "page_view" and "AdView event" as "adview_event". A null id logs nothing
             // at all.
-            val fixedId = it.toLowerCase().replace(" ", "_")
+            val fixedId = it.lowercase().replace(" ", "_")
             if (properties.isNotEmpty()) {
                 val bundle = Bundle()
                 for ((name, value) in properties) {
@@ -687,7 +688,7 @@ class AnalyticsManager private constructor() {
             streamingInfoListener?.let {
                 properties["observedBitrate"] = streamingInfoListener.observedBitrate.toString()
             }
-            properties["isConnected"] = ConnectivityUtil.isConnected().toString()
+            properties["isConnected"] = NetworkUtil.isConnected(MyApplication.instance).toString()
             properties["time"] = TimeUtil.getCurrentDateTime()
             properties["ip"] = NetworkReceiver.lastIp
             properties["internetConnectionType"] = ConnectivityUtil.getConnectionType()

@@ -3,7 +3,7 @@ package com.cydadex.radios.lared
 import com.cydadex.radios.lared.receiver.NetworkReceiver
 import com.cydadex.radios.lared.util.ApplicationInfo
 import com.cydadex.radios.lared.util.FileUtil
-import com.cydadex.radios.lared.util.MessageEvent
+import com.cydadex.radios.lared.network.api.model.MessageEvent
 import com.cydadex.radios.lared.util.TimeUtil
 import org.greenrobot.eventbus.EventBus
 

@@ -58,12 +58,12 @@ class MyApplication : Application() {
         preferences
 
         // Subscribe to notification topics
-        NotificationsUtils.getInstance().subscribeDefaultTopics(this)
+        NotificationsUtils.instance.subscribeDefaultTopics(this)
 
         FirebaseController.getInstance().suscribeAppTopics(this)
 
         // Initialize analytics
-        AnalyticsManager.getInstance().initialize(this)
+        AnalyticsManager.instance.initialize(this)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
         // App lifecycle changes listener

@@ -140,7 +140,7 @@ object PreferencesManager {
 
         // Without a saved queue, QueueManager keeps whatever queue it already has.
         if (queue != null) {
-            QueueManager.getInstance().setQueue(queue)
+            QueueManager.instance.queue = queue.toMutableList()
         }
     }
 

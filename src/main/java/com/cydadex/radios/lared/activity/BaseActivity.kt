@@ -6,7 +6,7 @@ import com.cydadex.radios.lared.R
 import com.cydadex.radios.lared.fragment.dialog.AboutDialogFragment
 import com.cydadex.radios.lared.player.CustomPlayer
 import com.cydadex.radios.lared.util.ApplicationInfo
-import com.cydadex.radios.lared.util.GoogleUtils
+import com.cydadex.radios.lared.util.GoogleApiUtils
 import com.cydadex.radios.lared.util.VersionUtil
 
 /**
@@ -49,7 +49,7 @@ abstract class BaseActivity : AppCompatActivity(), VersionUtil.VersionListener {
         builder.setCancelable(false)
             .setTitle(R.string.actualizacion_disponible).setMessage(updateMessage)
             .setPositiveButton(R.string.actualizar) { _, _ ->
-                GoogleUtils.openStore(this)
+                GoogleApiUtils.openStore(this)
                 finish()
             }.setNegativeButton(R.string.cerrar_app) { _, _ ->
                 finish()

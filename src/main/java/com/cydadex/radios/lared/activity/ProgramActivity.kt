@@ -54,7 +54,7 @@ class ProgramActivity : BaseActivity(), HomeContentFragment.LoadHomeListener {
         // as? yields null when the fragment is missing or of another type. No listener is then
         // registered, so onLoadFinish is never reached from it.
         homeContentFragment = supportFragmentManager.findFragmentById(R.id.live_now_home_fragment) as? HomeContentFragment
-        homeContentFragment?.setLoadHomeListener(this)
+        homeContentFragment?.loadHomeListener = this
     }
 
     /**

@@ -42,7 +42,7 @@ open class SimplePlayerActivity : CastActivity(), SimplePlayerFragment.OnLiveNow
      */
     protected var mConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            mStreamingService = (service as StreamingService.StreamingBinder).service
+            mStreamingService = (service as StreamingService.StreamingBinder).getService()
             mBound = true
 
             mStreamingService?.let {
@@ -75,7 +75,7 @@ open class SimplePlayerActivity : CastActivity(), SimplePlayerFragment.OnLiveNow
         }
 
         if (!fromNotificaction) {
-            AnalyticsManager.getInstance().trackAppStart(this)
+            AnalyticsManager.instance.trackAppStart(this)
         }
 
         checkVersionUpdate()

@@ -40,7 +40,7 @@ class UserActivity: BaseActivity() {
         // This is null when the activity is started without extras or without the key, and it is
         // passed on as null.
         val email = intent?.extras?.getString(UserActivity.EXTRA_EMAIL)
-        LoginFragment.setEmail(email)
+        LoginFragment.email = email
 
     }
 

@@ -82,7 +82,7 @@ class GuideFragment : Fragment() {
                     mButtonBar[i].isSelected = i == index
                 }
                 if (mGuide!!.size == 0) {
-                    Toast.makeText(lifecycleActivity, R.string.guide_empty_message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, R.string.guide_empty_message, Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -95,8 +95,8 @@ class GuideFragment : Fragment() {
         // Lista de items
         mRecyclerView = rootView.findViewById(R.id.guide_recycler_view)
         mRecyclerView.setHasFixedSize(true)
-        mRecyclerView.addItemDecoration(SimpleDividerItemDecoration(lifecycleActivity))
-        mLayoutManager = LinearLayoutManager(lifecycleActivity)
+        mRecyclerView.addItemDecoration(SimpleDividerItemDecoration(activity))
+        mLayoutManager = LinearLayoutManager(activity)
         mRecyclerView.layoutManager = mLayoutManager
 
         mGuideItemAdapter = GuideItemAdapter(requireContext(), mGuideItems, null)
@@ -139,7 +139,7 @@ class GuideFragment : Fragment() {
             // Seleccionar el programa en curso
             val selectedItem = getSelectedItem()
             // This can be -1 when the current time is before the first program's start.
-            mGuideItemAdapter.selectedPosition = selectedItem
+            mGuideItemAdapter.setSelectedPosition(selectedItem)
             // Realizar el scroll de pantalla para mostrar el seleccionado
             mLayoutManager.scrollToPosition(selectedItem)
         } else {
@@ -151,7 +151,7 @@ class GuideFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsManager.getInstance().trackPageView("Pantalla Grilla", "")
+        AnalyticsManager.instance.trackPageView("Pantalla Grilla", "")
     }
 
     /**
@@ -159,7 +159,7 @@ class GuideFragment : Fragment() {
      */
     private fun requestGuide() {
         Log.d(TAG, "requestGuide")
-        GuideApiClient.getGuide(lifecycleActivity, object : RequestEntityListListener<GuideDayItem> {
+        GuideApiClient.getGuide(activity, object : RequestEntityListListener<GuideDayItem> {
             override fun onResponse(data: List<GuideDayItem>) {
                 Log.d(TAG, "onResponse: $data")
                 // Actualizar la grilla del recicler

@@ -51,13 +51,13 @@ class HomeContentFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsManager.getInstance().trackPageView("Detalle Programa", "")
+        AnalyticsManager.instance.trackPageView("Detalle Programa", "")
 
         // Decided once per creation: a ProgramActivity host loads that program's feed, any other
         // host loads the home feed.
-        isContentTypeProgram = lifecycleActivity is ProgramActivity
+        isContentTypeProgram = activity is ProgramActivity
 
-        lifecycleActivity?.let {
+        activity?.let {
             liveViewModel = ViewModelProviders.of(it).get(LiveViewModel::class.java)
             // Can fire before onCreateView builds the adapter; the safe call drops those updates.
             liveViewModel.isShowingMAM().observe(this, Observer {
@@ -71,10 +71,10 @@ class HomeContentFragment : Fragment() {
 
         mainRecyclerView = rootView.findViewById(R.id.main_recycler_view)
 
-        mainRecyclerView?.layoutManager = LinearLayoutManager(lifecycleActivity)
+        mainRecyclerView?.layoutManager = LinearLayoutManager(activity)
 
-        // Needs an attached activity; throws if lifecycleActivity is null.
-        contentAdapter = HomeContentAdapter(contents, lifecycleActivity!!)
+        // Needs an attached activity; throws if activity is null.
+        contentAdapter = HomeContentAdapter(contents, activity!!)
         mainRecyclerView?.isNestedScrollingEnabled = true
         mainRecyclerView?.adapter = contentAdapter
 
@@ -92,9 +92,9 @@ class HomeContentFragment : Fragment() {
 
     fun loadHome() {
         if (isContentTypeProgram) {
-            val programId = lifecycleActivity?.intent?.extras?.getString(ProgramActivity.EXTRA_PROGRAM_ID)
+            val programId = activity?.intent?.extras?.getString(ProgramActivity.EXTRA_PROGRAM_ID)
             if (programId != null) {
-                ContentApiClient.getProgram(lifecycleActivity, programId, object : RequestEntityListListener<Content> {
+                ContentApiClient.getProgram(activity, programId, object : RequestEntityListListener<Content> {
                     override fun onResponse(entityList: List<Content>) {
                         // Cleared first so a reload replaces the program feed instead of appending
                         // to it.
@@ -129,11 +129,11 @@ class HomeContentFragment : Fragment() {
 
     fun loadTrivia() {
         // A null or empty stored token both count as missing.
-        if (PreferencesManager.getTriviaToken() == null || PreferencesManager.getTriviaToken() == "") {
-            TriviaApiClient.getTriviaToken(requireContext(), object : RequestEntityListener<String?> {
+        if (PreferencesManager.triviaToken == null || PreferencesManager.triviaToken == "") {
+            TriviaApiClient.getTriviaToken(requireContext(), object : RequestEntityListener<String> {
                 override fun onError(exception: RequestException) {}
 
-                override fun onResponse(entity: String?) {
+                override fun onResponse(entity: String) {
                     PreferencesManager.saveTriviaToken(entity)
                     // requireContext in getTriviaData throws once the fragment is detached.
                     if (!isAdded) {
@@ -243,7 +243,7 @@ class HomeContentFragment : Fragment() {
     }
 
     private fun loadSlider(sliderId: String, parentPos: Int) {
-        ContentApiClient.getSlider(lifecycleActivity, sliderId, object : RequestEntityListListener<Slider> {
+        ContentApiClient.getSlider(activity, sliderId, object : RequestEntityListListener<Slider> {
             override fun onResponse(entityList: List<Slider>) {
                 // Replaces rather than appends, so a repeated load does not duplicate sliders.
                 contents[parentPos].sliders.clear()
@@ -260,7 +260,7 @@ class HomeContentFragment : Fragment() {
     }
 
     private fun getContentGroup(railId: String, position: Int) {
-        lifecycleActivity?.let {
+        activity?.let {
             ContentApiClient.getContentGroup(it, railId, object : RequestEntityListListener<Content> {
                 override fun onResponse(entityList: List<Content>) {
                     for (content in entityList) {

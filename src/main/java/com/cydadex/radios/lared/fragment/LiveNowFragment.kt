@@ -16,15 +16,15 @@ class LiveNowFragment : SimplePlayerFragment() {
         val CAST_IMAGE_URL = "https://media.example/cast/logo.png"
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Both are set before super.onCreateView, which builds the view.
         castImageUrl = CAST_IMAGE_URL
-        setCastButtonColor(R.color.buttonsColor)
+        castButtonColor = R.color.buttonsColor
 
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
         // The logo also carries the hidden debug info.
-        setHiddenDebugInfo(rootView?.findViewById<ImageView>(ar.com.fmuna.R.id.logo))
+        setHiddenDebugInfo(rootView?.findViewById<ImageView>(R.id.logo))
 
         return rootView
     }

@@ -21,15 +21,15 @@ internal class LongPressDebugRunnable(private val touchListener: HiddenDebugInfo
                 // Get the FCM registration token
                 val firebaseMessagingToken = if(task.result != null) task.result else null
 
-                val fragmentManager = touchListener.getFragment().lifecycleActivity?.supportFragmentManager
+                val fragmentManager = touchListener.getFragment().activity?.supportFragmentManager
                 // The activity is checked again inside the callback, because it may have gone
                 // while the token was being fetched.
                 if (fragmentManager != null) {
                     val versionName =
-                        ApplicationInfo.getInfo(touchListener.getFragment().lifecycleActivity!!)
+                        ApplicationInfo.getInfo(touchListener.getFragment().activity!!)
                             .get("version_name") as String
                     val dialog = HiddenDebugInfoDialogFragment.newInstance(
-                            appVersion = versionName,
+                            version = versionName,
                         firebaseMessagingToken
                     )
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import com.cydadex.radios.lared.AnalyticsManager
 import com.cydadex.radios.lared.R
 import com.cydadex.radios.lared.network.RequestEntityListener
+import com.cydadex.radios.lared.network.RequestException
 import com.cydadex.radios.lared.network.api.ContentApiClient
 import com.cydadex.radios.lared.network.api.model.Content
 import com.cydadex.radios.lared.network.api.model.MessageEvent
@@ -116,7 +117,7 @@ class NoteDetailFragment : Fragment() {
     fun setupActionBar() {
         // Throws if the fragment is not attached to an AppCompatActivity. onCreateView runs only
         // while attached.
-        val activity = lifecycleActivity as AppCompatActivity?
+        val activity = activity as AppCompatActivity?
         if (activity!!.supportActionBar != null) {
             activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
             val upArrow = ContextCompat.getDrawable(activity, R.drawable.arrow_back)
@@ -139,13 +140,13 @@ class NoteDetailFragment : Fragment() {
         totalTime = view.findViewById(R.id.news_detail_audio_total)
         noteTitle = view.findViewById(R.id.noteTitle);
         noteContent = view.findViewById(R.id.note_content);
-        programImage = view.findViewById(ar.com.fmuna.R.id.program_image)
-        noteDate = view.findViewById(ar.com.fmuna.R.id.time);
-        addToQueue = view.findViewById(ar.com.fmuna.R.id.add_to_queue)
-        addToQueueIcon = view.findViewById(ar.com.fmuna.R.id.add_to_queue_button)
-        removeFromQueueIcon = view.findViewById(ar.com.fmuna.R.id.remove_from_queue_button)
-        queueButtonText = view.findViewById(ar.com.fmuna.R.id.add_to_queue_text)
-        share = view.findViewById(ar.com.fmuna.R.id.share)
+        programImage = view.findViewById(R.id.program_image)
+        noteDate = view.findViewById(R.id.time);
+        addToQueue = view.findViewById(R.id.add_to_queue)
+        addToQueueIcon = view.findViewById(R.id.add_to_queue_button)
+        removeFromQueueIcon = view.findViewById(R.id.remove_from_queue_button)
+        queueButtonText = view.findViewById(R.id.add_to_queue_text)
+        share = view.findViewById(R.id.share)
     }
 
     fun refresh() {
@@ -201,7 +202,7 @@ class NoteDetailFragment : Fragment() {
     }
 
     fun isPlaying(): Boolean {
-        return CustomPlayer.isPlaying() || AudioNoteManager.isPlaying()
+        return CustomPlayer.isPlaying || AudioNoteManager.isPlaying
     }
 
     fun prepareAudio() {
@@ -263,7 +264,7 @@ class NoteDetailFragment : Fragment() {
 
     private fun getContent(id: String) {
         ContentApiClient.getContent(context, id, object : RequestEntityListener<Content> {
-            override fun onSuccess(entity: Content?) {
+            override fun onResponse(entity: Content) {
                 // A null result keeps whatever content and views were already shown.
                 if (entity == null) {
                     return
@@ -275,7 +276,7 @@ class NoteDetailFragment : Fragment() {
                 refresh()
             }
 
-            override fun onError(error: String?) {
+            override fun onError(exception: RequestException) {
             }
         })
     }

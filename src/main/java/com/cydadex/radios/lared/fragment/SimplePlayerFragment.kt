@@ -43,7 +43,7 @@ import com.cydadex.radios.lared.receiver.NetworkReceiver
 import com.cydadex.radios.lared.util.CastColorUtil
 import com.cydadex.radios.lared.util.GoogleApiUtils
 
-class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
+open class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
     private var listener: OnLiveNowListener? = null
 
     private var mediaRouteButton: MediaRouteButton? = null
@@ -119,12 +119,12 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
         )
         // The shared CastContext is obtained only while attached to an activity. The returned
         // instance is not kept here.
-        if (lifecycleActivity != null) {
+        if (activity != null) {
             CastContext.getSharedInstance(requireActivity())
         }
 
         val mediaRouteButtonDrawable: Drawable? =
-            CastColorUtil.getMediaRouteButtonDrawable(lifecycleActivity)
+            CastColorUtil.getMediaRouteButtonDrawable(activity)
         DrawableCompat.setTint(
             mediaRouteButtonDrawable!!,
             ResourcesCompat.getColor(
@@ -148,7 +148,7 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
                 // an error.
                 if (liveStreaming?.url == null) {
                     Toast.makeText(
-                        lifecycleActivity,
+                        activity,
                         R.string.streaming_error_message,
                         Toast.LENGTH_SHORT
                     ).show()
@@ -172,7 +172,7 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
 
         // The player lives in the CustomPlayer singleton, so a recreated view binds to the
         // existing instance here.
-        playerView?.player = CustomPlayer.getInstance().getPlayer()
+        playerView?.player = CustomPlayer.instance.player
     }
 
     /**
@@ -180,8 +180,8 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
      * no player, only the button icon changes.
      */
     private fun startPlayer() {
-        if (CustomPlayer.getInstance().getPlayer() != null) {
-            CustomPlayer.getInstance().getPlayer()?.playWhenReady = isPlaying
+        if (CustomPlayer.instance.player != null) {
+            CustomPlayer.instance.player?.playWhenReady = isPlaying
         }
         updatePlayButton()
     }
@@ -189,15 +189,15 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
     private fun preparePlayer() {
         // The shared player is built only once. Later calls reuse it, and only notify the listener
         // and set isPlaying.
-        if (CustomPlayer.getInstance()
-                .getPlayer() == null && context != null && liveStreaming != null
+        if (CustomPlayer.instance
+                .player == null && context != null && liveStreaming != null
         ) {
-            CustomPlayer.getInstance()
+            CustomPlayer.instance
                 .preparePlayer(
                     requireContext(),
                     liveStreaming!!,
-                    autoPlay = true,
-                    playerView = playerView,
+                    playWhenReady = true,
+                    viewGroup = playerView,
                     object : CustomPlayer.AdCallback {
                         // The player view is visible only while an ad plays, and onAdFinish hides
                         // it again.
@@ -211,7 +211,7 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
                     }
                 )
 
-            playerView?.player = CustomPlayer.getInstance().getPlayer()
+            playerView?.player = CustomPlayer.instance.player
         }
         listener?.onLiveNowPlay()
 
@@ -224,7 +224,7 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
         // ClassCastException naming the context.
         try {
             listener = context as OnLiveNowListener?
-            NetworkReceiver.setOnRestartConnectivity(this)
+            NetworkReceiver.onRestartConnectivity = this
         } catch (e: ClassCastException) {
             throw ClassCastException("$context must implement OnLiveNowListener")
         }
@@ -277,10 +277,10 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
 
         // The shared player may have been paused while this fragment was not resumed. If it is
         // ready but not set to play, show the stopped state and tell the listener.
-        if (CustomPlayer.getInstance()
-                .getPlayer() != null && CustomPlayer.getInstance()
-                .getPlayer()!!.playbackState == Player.STATE_READY && !CustomPlayer.getInstance()
-                .getPlayer()!!.playWhenReady
+        if (CustomPlayer.instance
+                .player != null && CustomPlayer.instance
+                .player!!.playbackState == Player.STATE_READY && !CustomPlayer.instance
+                .player!!.playWhenReady
         ) {
             isPlaying = false
             updatePlayButton()
@@ -288,7 +288,7 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
             listener?.onLiveNowStop()
         }
 
-        AnalyticsManager.getInstance().trackPageView("Pantalla Vivo", "")
+        AnalyticsManager.instance.trackPageView("Pantalla Vivo", "")
 
         // Runs on every resume. A failed request only logs, keeping any earlier liveStreaming.
         requestStreamingUrl()
@@ -313,8 +313,8 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
     private fun requestStreamingUrl() {
         LiveNowApiClient.getCorrectStreamingData(
             requireContext(),
-            object : RequestEntityListener<Streaming> {
-                override fun onResponse(data: Streaming) {
+            object : RequestEntityListener<Streaming?> {
+                override fun onResponse(data: Streaming?) {
                     liveStreaming = data
                     listener?.onLiveNowStreamingChanged(liveStreaming)
 
@@ -337,7 +337,7 @@ class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectivity {
     override fun onRestartConnectivity() {
         // With isPlaying false, the next tap goes through preparePlayer again.
         isPlaying = false
-        val player = CustomPlayer.getInstance()
+        val player = CustomPlayer.instance
         player.resetData()
     }
 

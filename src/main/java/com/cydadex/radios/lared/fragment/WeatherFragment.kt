@@ -89,11 +89,11 @@ class WeatherFragment : Fragment(){
                 val intent = Intent(context, LocationActivity::class.java)
                 // The listener is handed over through a static setter, not the intent. Null keys
                 // are dropped, so the host only receives a non-null key.
-                LocationActivity.setListener(object : OnWeatherListener {
+                LocationActivity.listener = object : OnWeatherListener {
                     override fun onLocationChangeClick(key: String?) {
                         if(key!= null)listener?.onLocationChangeClick(key)
                     }
-                })
+                }
                 context?.startActivity(intent)
             }
         })
@@ -127,7 +127,7 @@ class WeatherFragment : Fragment(){
     }
 
     private fun requestWeatherInfo() {
-        val listener = object : RequestEntityListener<WeatherInfo>() {
+        val listener = object : RequestEntityListener<WeatherInfo> {
             override fun onResponse(entity: WeatherInfo) {
                 // Replies can arrive after the fragment is detached; without this check, getString
                 // and the view updates in updateUI would run with no host.
@@ -166,7 +166,7 @@ class WeatherFragment : Fragment(){
     private fun requestCurrentConditions() {
         // An empty key is passed when the lookup gave none; the client receives it as is.
         WeatherApiClient.getCurrentConditions(activity, weatherInfo?.locationKey ?: "",
-            object : RequestEntityListener<WeatherInfo>() {
+            object : RequestEntityListener<WeatherInfo> {
                 override fun onResponse(entity: WeatherInfo) {
                     if(!isAdded) return
                     Log.d(TAG, "Request Current Conditions Success")
@@ -182,7 +182,7 @@ class WeatherFragment : Fragment(){
     private fun requestForecast() {
         weatherInfo?.let {
             WeatherApiClient.getForecast(activity, it.locationKey ?: "",
-                object : RequestEntityListListener<Forecast>() {
+                object : RequestEntityListListener<Forecast> {
                     override fun onResponse(entityList: List<Forecast>) {
                         if(!isAdded) return
                         Log.d(TAG, "Request Forecast Success")

@@ -92,7 +92,7 @@ class AudioNoteManager {
         this.title = title
 
         if (sendToTop && QueueManager.instance.queue.size > 1) {
-            QueueManager.instance.sendToTop(uniqueId)
+            uniqueId?.let { QueueManager.instance.sendToTop(it) }
         }
 
         // Same id as the loaded note toggles it: a playing note pauses, a paused one resumes on

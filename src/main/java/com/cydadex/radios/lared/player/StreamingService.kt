@@ -166,9 +166,9 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
             ACTION_STOP_FROM_NOTIFICATION -> {
                 // The audio note player is paused first so that stopping the stream from the
                 // notification silences all audio.
-                val player = AudioNoteManager.getInstance().player
+                val player = AudioNoteManager.instance.player
                 if (player?.isPlaying == true) {
-                    AudioNoteManager.getInstance().pause()
+                    AudioNoteManager.instance.pause()
                 }
                 processStopRequest(true)
                 Log.d(TAG, "No action set")
@@ -239,9 +239,9 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
         // && binds tighter than ||, so this reads force || (releaseMediaPlayer && player != null).
         // Without force, the shared player is released only while the app is in the background; a
         // foreground stop keeps the instance.
-        if (force || releaseMediaPlayer && CustomPlayer.getInstance().player != null) {
+        if (force || releaseMediaPlayer && CustomPlayer.instance.player != null) {
             if (force || isInBackground) {
-                CustomPlayer.getInstance().release()
+                CustomPlayer.instance.release()
             }
         }
 
@@ -262,7 +262,7 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
         mAudioFocus = if (canDuck) AudioFocus.NO_FOCUS_CAN_DUCK else AudioFocus.NO_FOCUS_NO_DUCK
 
         // Focus loss is acted on only when the player currently intends to play.
-        if (CustomPlayer.getInstance().player != null && CustomPlayer.getInstance().player!!.playWhenReady) {
+        if (CustomPlayer.instance.player != null && CustomPlayer.instance.player!!.playWhenReady) {
             configAndStartMediaPlayer()
         }
     }
@@ -280,16 +280,16 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
     }
 
     private fun configAndStartMediaPlayer() {
-        if (CustomPlayer.getInstance().player != null) {
+        if (CustomPlayer.instance.player != null) {
             // Only NO_FOCUS_NO_DUCK pauses. Both FOCUSED and NO_FOCUS_CAN_DUCK keep playWhenReady
             // true, and no volume change is made for ducking.
             if (mAudioFocus == AudioFocus.NO_FOCUS_NO_DUCK) {
-                if (CustomPlayer.getInstance().player!!.playWhenReady) {
-                    CustomPlayer.getInstance().player!!.playWhenReady = false
+                if (CustomPlayer.instance.player!!.playWhenReady) {
+                    CustomPlayer.instance.player!!.playWhenReady = false
                 }
             } else {
-                if (!CustomPlayer.getInstance().player!!.playWhenReady) {
-                    CustomPlayer.getInstance().player!!.playWhenReady = true
+                if (!CustomPlayer.instance.player!!.playWhenReady) {
+                    CustomPlayer.instance.player!!.playWhenReady = true
                 }
             }
         }
@@ -328,7 +328,7 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
      * PLAYING. A null player leaves no listener attached, but the state still changes.
      */
     private fun preparePlayer() {
-        CustomPlayer.getInstance().player?.addListener(playerEventListener)
+        CustomPlayer.instance.player?.addListener(playerEventListener)
         mState = StreamingState.PLAYING
     }
 
@@ -361,10 +361,10 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
 
         }
 
-        override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
+        override fun onTimelineChanged(timeline: Timeline, reason: Int) {
             // Only HLS manifests are forwarded; other manifest types or null end the callback
             // here.
-            val deserializedManifest = manifest as? HlsManifest ?: return
+            val deserializedManifest = CustomPlayer.instance.player?.currentManifest as? HlsManifest ?: return
 
             if (mInfoListener != null) {
                 mInfoListener!!.setHlsManifest(deserializedManifest)
@@ -385,7 +385,7 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
                                 "streaming_cut_started "
                                         + ConnectivityUtil.getConnectionType())
 
-                        AnalyticsManager.getInstance().trackStreamingCutStarted(mInfoListener)
+                        AnalyticsManager.instance.trackStreamingCutStarted(mInfoListener)
                         mBufferingInterruptionStart = System.currentTimeMillis()
                     }
                 }
@@ -399,7 +399,7 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
                     // ready at 4500 reports 3500 ms.
                     if (mBufferingInterruptionStart > 0) {
                         val cutLength = System.currentTimeMillis() - mBufferingInterruptionStart
-                        AnalyticsManager.getInstance().trackStreamingCutEnded(mInfoListener, cutLength)
+                        AnalyticsManager.instance.trackStreamingCutEnded(mInfoListener, cutLength)
                         EventBusSenderManager.sendPlayerEvent("streaming_cut_ended $cutLength ms")
                         mBufferingInterruptionStart = 0
                     }
@@ -408,18 +408,18 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
                     if (playWhenReady) {
                         //playing audio from live stream
                         trackEvent("live_stream_start")
-                        AnalyticsManager.getInstance().trackAudioStart(mStreamingData)
+                        AnalyticsManager.instance.trackAudioStart(mStreamingData)
                         EventBusSenderManager.sendPlayerEvent("live_stream_start")
                     } else {
                         EventBusSenderManager.sendPlayerEvent("live_stream_stop")
                         trackEvent("live_stream_stop")
-                        AnalyticsManager.getInstance().trackAudioStop(mStreamingData)
+                        AnalyticsManager.instance.trackAudioStop(mStreamingData)
                     }
 
                     // When an app update is required, playback is stopped as soon as the stream
                     // becomes ready.
                     if (BaseActivity.appNeedsUpdate) {
-                        CustomPlayer.getInstance().player?.stop()
+                        CustomPlayer.instance.player?.stop()
                     }
                 }
                 Player.STATE_ENDED -> {
@@ -454,12 +454,12 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
                 EventBusSenderManager.sendPlayerEvent(error.cause.toString())
             }
 
-            AnalyticsManager.getInstance().trackOnPlayerError(data)
+            AnalyticsManager.instance.trackOnPlayerError(data)
 
             // While offline the player and focus are kept and a flag is persisted; when connected,
             // everything is torn down. Both paths still end in STOPPED.
             if (!NetworkUtil.isConnected(this@StreamingService)) {
-                AppSharedPref(this@StreamingService).failOnLostConnection = true
+                AppSharedPref(this@StreamingService).isFailOnLostConnection = true
             } else {
                 releaseResources(true, true)
                 abandonAudioFocus()
@@ -571,8 +571,8 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
     }
 
     private fun trackEvent(event: String) {
-        mTrackingInfo.setEvent(event)
-        AnalyticsManager.getInstance().trackAudioStatus(applicationContext, mTrackingInfo)
+        mTrackingInfo.event = event
+        AnalyticsManager.instance.trackAudioStatus(applicationContext, mTrackingInfo)
 
         when (event) {
             "live_stream_start" -> {
@@ -606,18 +606,18 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
 
         override fun run() {
             try {
-                if (CustomPlayer.getInstance().player != null) {
-                    val currentPosition = CustomPlayer.getInstance().player!!.currentPosition
-                    val bufferedPosition = CustomPlayer.getInstance().player!!.bufferedPosition
-                    val playbackState = CustomPlayer.getInstance().player!!.playbackState
+                if (CustomPlayer.instance.player != null) {
+                    val currentPosition = CustomPlayer.instance.player!!.currentPosition
+                    val bufferedPosition = CustomPlayer.instance.player!!.bufferedPosition
+                    val playbackState = CustomPlayer.instance.player!!.playbackState
 
-                    mTrackingInfo.qosInfo.playBackState = playbackState
+                    mTrackingInfo.qosInfo.setPlayBackState(playbackState)
                     // Partial is the delta since the previous report and total is the absolute
                     // position. For example, last 30000 and now 45000 give partial 15000 and total
                     // 45000.
-                    mTrackingInfo.qosInfo.played.setPartial(currentPosition - mLastCurrentPosition)
+                    mTrackingInfo.qosInfo.played.partial = currentPosition - mLastCurrentPosition
                     mTrackingInfo.qosInfo.played.total = currentPosition
-                    mTrackingInfo.qosInfo.buffered.setPartial(bufferedPosition - mLastBufferedPosition)
+                    mTrackingInfo.qosInfo.buffered.partial = bufferedPosition - mLastBufferedPosition
                     mTrackingInfo.qosInfo.buffered.total = bufferedPosition
                     mTrackingInfo.event = "playing"
 

@@ -26,7 +26,7 @@ class NotificationsUtils {
         // Only the enable topic is subscribed before the request, so if the request fails, it is
         // the only topic that remains subscribed.
         if (PreferencesManager.isFirstRun()) {
-            FirebaseController.instance
+            FirebaseController.getInstance()
                     .subscribeToTopic(NOTIFICATION_ENABLED_KEY)
 
             NotificationOptionsApiClient.getNotificationOptions(context,
@@ -37,7 +37,7 @@ class NotificationsUtils {
                             notificationOptions.tipos?.forEach {
                                 if (it.isEnableByDefault) {
                                     val topic = NOTIFICATION_TYPES_PREFIX + it.id
-                                    FirebaseController.instance.subscribeToTopic(topic)
+                                    FirebaseController.getInstance().subscribeToTopic(topic)
                                 }
                             }
                             notificationOptions.competencias?.forEach {
@@ -45,7 +45,7 @@ class NotificationsUtils {
                                     // A competition enabled by default with a null id throws here,
                                     // and the remaining competitions are not subscribed.
                                     val topic = COMPETITION_PREFIX + it.id!!
-                                    FirebaseController.instance.subscribeToTopic(topic)
+                                    FirebaseController.getInstance().subscribeToTopic(topic)
                                 }
                             }
                         }

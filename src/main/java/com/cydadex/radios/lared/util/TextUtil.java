@@ -3,7 +3,7 @@ package com.cydadex.radios.lared.util;
 import android.net.Uri;
 import android.util.Base64;
 
-import okhttp3.internal.Util;
+import java.nio.charset.StandardCharsets;
 
 public class TextUtil {
 
@@ -12,7 +12,7 @@ public class TextUtil {
 
     public static String convertToBase64(String token) {
         // With Base64.DEFAULT the output contains line breaks, including a trailing newline.
-        return Base64.encodeToString(token.getBytes(Util.UTF_8), Base64.DEFAULT);
+        return Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
     }
 
     public static String getUserFromDeepLlink(Uri uri) {

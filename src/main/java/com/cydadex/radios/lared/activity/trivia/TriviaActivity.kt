@@ -11,6 +11,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,6 +24,7 @@ import com.cydadex.radios.lared.fragment.trivia.TriviaQuestionFragment
 import com.cydadex.radios.lared.network.api.model.trivia.QuizOption
 import com.cydadex.radios.lared.network.api.model.trivia.Trivia
 import com.cydadex.radios.lared.util.ImageWrapper
+import com.cydadex.radios.lared.view.NonSwipeableViewPager
 import com.cydadex.radios.lared.view.adapter.FragmentsPagesAdapter
 import com.cydadex.radios.lared.view.adapter.OptionSelection
 import com.cydadex.radios.lared.view.adapter.TriviaOptionsCountAdapter
@@ -29,8 +32,7 @@ import com.cydadex.radios.lared.view.adapter.TriviaOptionsCountAdapter
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
-import kotlinx.android.synthetic.main.activity_trivia.*
-
+import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 
@@ -57,6 +59,13 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
     lateinit var optionsCountAdapter: TriviaOptionsCountAdapter
     var handler: Handler? = null
     var thread: Thread? = null
+    private val triviaBackground: ImageView by lazy { findViewById(R.id.triviaBackground) }
+    private val logoTopRight: ImageView by lazy { findViewById(R.id.logoTopRight) }
+    private val timeTextView: TextView by lazy { findViewById(R.id.timeTextView) }
+    private val optionsCountRecyclerView: RecyclerView by lazy { findViewById(R.id.optionsCountRecyclerView) }
+    private val viewPager: NonSwipeableViewPager by lazy { findViewById(R.id.viewPager) }
+    private val viewKonfetti: KonfettiView by lazy { findViewById(R.id.viewKonfetti) }
+    private val nextButton: Button by lazy { findViewById(R.id.nextButton) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +76,7 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
         intent?.also {
             trivia = it.getSerializableExtra(TRIVIA_PARAM) as Trivia
 
-            val savedTrivia = PreferencesManager.trivia
+            val savedTrivia = PreferencesManager.getTrivia()
             // A new start date is stamped only when nothing is saved or a different trivia is
             // saved. Reopening the same trivia keeps its first start, so the timer carries on.
             if (savedTrivia == null || savedTrivia.id != trivia.id) {
@@ -77,7 +86,7 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
             }
             // Reloading from preferences brings back saved answers, which displayData uses to pick
             // the starting page.
-            trivia = PreferencesManager.trivia
+            trivia = PreferencesManager.getTrivia()
             displayData()
 
         }
@@ -114,7 +123,7 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
      */
     fun updateTimerText(usdEndDate: Boolean){
         trivia.startDate?.also {
-            val endTimeMs = if(usdEndDate) PreferencesManager.trivia.endDateMs
+            val endTimeMs = if(usdEndDate) PreferencesManager.getTrivia().endDateMs
                 ?: System.currentTimeMillis() else System.currentTimeMillis()
             val today = endTimeMs - it.time
             // Seconds are not wrapped into minutes. For example, 75250 ms elapsed gives seconds 75
@@ -146,7 +155,7 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
         optionsCountRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         trivia.quizList?.also { quizList->
             optionsCountAdapter = TriviaOptionsCountAdapter(quizList, this)
-            optionsCountAdapter.setViewPagerPosition(viewPager.currentItem)
+            optionsCountAdapter.viewPagerPosition = viewPager.currentItem
             optionsCountRecyclerView.adapter = optionsCountAdapter
         }
 
@@ -199,8 +208,8 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
         }
 
         trivia.quizList?.also { quizList->
-            optionsCountAdapter.setQuizList(quizList)
-            optionsCountAdapter.setViewPagerPosition(viewPager.currentItem)
+            optionsCountAdapter.quizList = quizList
+            optionsCountAdapter.viewPagerPosition = viewPager.currentItem
 
             optionsCountAdapter.notifyDataSetChanged()
 
@@ -248,7 +257,7 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
         trivia.quizList?.also { quizList ->
             quizList.forEach { question->
                 val triviaQuestionFragment = TriviaQuestionFragment.newInstance(question)
-                triviaQuestionFragment.setActivityListener(this@TriviaActivity)
+                triviaQuestionFragment.activityListener = this@TriviaActivity
                 listFragments.add(triviaQuestionFragment)
                 listTitles.add(question.title ?: "")
             }
@@ -291,7 +300,7 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
                             nextButton.visibility = Button.GONE
                         }
                         viewPager.setCurrentItem(viewPager.currentItem + 1, true)
-                        optionsCountAdapter.setViewPagerPosition(viewPager.currentItem)
+                        optionsCountAdapter.viewPagerPosition = viewPager.currentItem
                         optionsCountAdapter.notifyDataSetChanged()
                     }
 

@@ -181,7 +181,7 @@ class TriviaResultsActivity : AppCompatActivity() {
         val triviaResult = TriviaResult()
         // Kotlin's toString on a null value yields the text "null", so a missing trivia or count
         // is sent as that word.
-        triviaResult.rightAnswerCount = trivia?.rightAnswersCount.toString()
+        triviaResult.rightAnswerCount = trivia?.getRightAnswersCount().toString()
         triviaResult.email = findViewById<EditText>(R.id.email).text.toString()
         triviaResult.name = findViewById<EditText>(R.id.nameAndLastName).text.toString()
         triviaResult.triviaId = trivia?.id.toString()
@@ -223,7 +223,7 @@ class TriviaResultsActivity : AppCompatActivity() {
 
     fun trackResults() {
         val params = HashMap<String, String>()
-        params["rightAnswerCount"] = trivia?.rightAnswersCount.toString()
+        params["rightAnswerCount"] = trivia?.getRightAnswersCount().toString()
         params["email"] = findViewById<EditText>(R.id.email).text.toString()
         params["name"] = findViewById<EditText>(R.id.nameAndLastName).text.toString()
         params["triviaId"] = trivia?.id.toString()
@@ -231,7 +231,7 @@ class TriviaResultsActivity : AppCompatActivity() {
         // non-null values.
         params["triviaTitle"] = trivia?.title.orEmpty()
         params["time"] = endpointTimeFormat
-        AnalyticsManager.getInstance().trackEvent("trivia_results", params)
+        AnalyticsManager.instance.trackEvent("trivia_results", params)
     }
 
     fun setupOptionsCount() {

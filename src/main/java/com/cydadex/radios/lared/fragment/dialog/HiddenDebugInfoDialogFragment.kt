@@ -22,7 +22,7 @@ class HiddenDebugInfoDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): AppCompatDialog {
         val builder = AlertDialog.Builder(requireActivity())
-        val dialogView = View.inflate(lifecycleActivity, R.layout.fragment_dialog_hidden_debug_info, null)
+        val dialogView = View.inflate(activity, R.layout.fragment_dialog_hidden_debug_info, null)
         val appNameAndVersion = dialogView.findViewById<TextView>(R.id.app_name_version)
         val tvUserId = dialogView.findViewById<TextView>(R.id.user_id)
 
@@ -34,7 +34,7 @@ class HiddenDebugInfoDialogFragment : DialogFragment() {
             // add_space_to_strings format.
             val appName = getString(
                 R.string.add_space_to_strings,
-                ApplicationInfo.getInfo(lifecycleActivity)["label"],
+                ApplicationInfo.getInfo(activity)["label"],
                 version
             )
             appNameAndVersion.text = appName

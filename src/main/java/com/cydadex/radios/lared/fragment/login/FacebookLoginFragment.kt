@@ -98,7 +98,7 @@ open class FacebookLoginFragment : Fragment() {
                     dismissFacebookProgress()
                     // The progress dialog is dismissed before this check, so it is closed even
                     // when the fragment has lost its activity.
-                    if (lifecycleActivity == null) return
+                    if (activity == null) return
 
                     val user = Person()
                     user.userName = userName
@@ -139,20 +139,20 @@ open class FacebookLoginFragment : Fragment() {
      * this guard.
      */
     fun userLoginSuccess(token: Token, user: Person) {
-        if (lifecycleActivity == null) return
+        if (activity == null) return
 
         PreferencesManager.saveUserToken(token)
         PreferencesManager.saveUser(user)
-        Toast.makeText(lifecycleActivity, R.string.login_success, Toast.LENGTH_SHORT).show()
+        Toast.makeText(activity, R.string.login_success, Toast.LENGTH_SHORT).show()
 
         // MainActivity shows the user data screen and UserActivity closes. Any other host only
         // gets the saved credentials and the toast.
-        if (lifecycleActivity is MainActivity)
-            (lifecycleActivity as MainActivity).showUserDataFragment()
-        else if (lifecycleActivity is UserActivity)
-            (lifecycleActivity as UserActivity).finish()
+        if (activity is MainActivity)
+            (activity as MainActivity).showUserDataFragment()
+        else if (activity is UserActivity)
+            (activity as UserActivity).finish()
 
-        val imm = lifecycleActivity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 }

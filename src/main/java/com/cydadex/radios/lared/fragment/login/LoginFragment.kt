@@ -36,10 +36,10 @@ class LoginFragment : FacebookLoginFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsManager.getInstance().trackPageView("Pantalla Login", "")
+        AnalyticsManager.instance.trackPageView("Pantalla Login", "")
         // Scoped to the activity so its fragments share one UserViewModel. Throws if the fragment
         // is not attached during onCreate.
-        model = lifecycleActivity?.let { ViewModelProviders.of(it).get(UserViewModel::class.java) } ?: throw Exception("Invalid Activity")
+        model = activity?.let { ViewModelProviders.of(it).get(UserViewModel::class.java) } ?: throw Exception("Invalid Activity")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -89,7 +89,7 @@ class LoginFragment : FacebookLoginFragment() {
 
         val progressDialogFragment = ProgressDialogFragment.newInstance(getString(R.string.entering))
         progressDialogFragment.show(fragmentManager!!, "")
-        LoginApiClient.loginWithPasswordCredentials(lifecycleActivity, userPerson.userName?: "", password!!.text.toString(), object : RequestEntityListener<Token> {
+        LoginApiClient.loginWithPasswordCredentials(activity, userPerson.userName?: "", password!!.text.toString(), object : RequestEntityListener<Token> {
             override fun onResponse(entity: Token) {
                 // The response can arrive after the fragment is removed. getString and
                 // fragmentManager would then fail.
@@ -98,7 +98,7 @@ class LoginFragment : FacebookLoginFragment() {
                 // Allows state loss because the response may come after onSaveInstanceState.
                 progressDialogFragment.dismissAllowingStateLoss()
 
-                if (lifecycleActivity !== null) {
+                if (activity !== null) {
                     userLoginSuccess(entity, userPerson)
                 }
             }

@@ -37,7 +37,7 @@ class RegistrationFragment : FacebookLoginFragment() {
         super.onCreate(savedInstanceState)
         AnalyticsManager.instance?.trackPageView("Pantalla Registro", "")
 
-        val activity = lifecycleActivity
+        val activity = activity
         // The model is scoped to the host activity, so its email value is shared with other
         // fragments of that activity. Without an activity, onCreate throws.
         model = activity?.let {
@@ -56,11 +56,11 @@ class RegistrationFragment : FacebookLoginFragment() {
         setupFacebookLogin(view)
 
         user = view.findViewById(R.id.username)
-        password = view.findViewById(ar.com.fmuna.R.id.password)
+        password = view.findViewById(R.id.password)
         name = view.findViewById(R.id.name)
         lastName = view.findViewById(R.id.last_name)
 
-        val acceptButton: Button = view.findViewById(ar.com.fmuna.R.id.accept_button)
+        val acceptButton: Button = view.findViewById(R.id.accept_button)
         acceptButton.setOnClickListener {
             // Register is only called when all four fields are non-empty.
             if (validateInputs()) {
@@ -79,7 +79,7 @@ class RegistrationFragment : FacebookLoginFragment() {
         val progressDialog = ProgressDialogFragment.newInstance(getString(R.string.registration_in_progress))
         progressDialog.show(fragmentManager!!, "")
 
-        LoginApiClient.loginWithClientCredentials(lifecycleActivity, object : RequestEntityListener<Token> {
+        LoginApiClient.loginWithClientCredentials(activity, object : RequestEntityListener<Token> {
             override fun onResponse(entity: Token) {
                 // The client token is stored before the registration request is issued.
                 PreferencesManager.saveClientToken(entity)
@@ -92,7 +92,7 @@ class RegistrationFragment : FacebookLoginFragment() {
                 newPerson.lastName = lastName!!.text.toString()
                 newPerson.userName = user!!.text.toString()
 
-                LoginApiClient.registerUser(lifecycleActivity, newPerson, object : RequestEntityListener<String> {
+                LoginApiClient.registerUser(activity, newPerson, object : RequestEntityListener<String> {
                     override fun onResponse(entity: String) {
                         progressDialog.dismiss()
 

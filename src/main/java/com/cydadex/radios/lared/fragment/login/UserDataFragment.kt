@@ -54,11 +54,11 @@ class UserDataFragment : Fragment() {
 
             MyApplication.instance?.applicationContext?.let {
                 // The stop intent is only sent when the application instance exists.
-                lifecycleActivity?.startService(StreamingService.newIntentStop(it))
+                activity?.startService(StreamingService.newIntentStop(it))
             }
 
-            Toast.makeText(lifecycleActivity, R.string.session_closed, Toast.LENGTH_SHORT).show()
-            (lifecycleActivity as MainActivity).showLoginFragment()
+            Toast.makeText(activity, R.string.session_closed, Toast.LENGTH_SHORT).show()
+            (activity as MainActivity).showLoginFragment()
 
             LoginManager.getInstance().logOut()
         }

@@ -27,7 +27,7 @@ class UserFragment : Fragment() {
 
         // The prefilled email comes from the host activity's intent. It is null when that extra is
         // absent.
-        fragments.add(LoginFragment.newInstance(lifecycleActivity?.intent?.extras?.getString(Intent.EXTRA_EMAIL)))
+        fragments.add(LoginFragment.newInstance(activity?.intent?.extras?.getString(Intent.EXTRA_EMAIL)))
         titles.add(getString(R.string.login))
         // Titles and fragments pair by index: login is page 0 and registration is page 1. Both
         // lists must keep the same order.
@@ -36,7 +36,7 @@ class UserFragment : Fragment() {
 
         val adapter = FragmentsPagesAdapter(requireFragmentManager(), fragments, titles)
 
-        val viewPager: ViewPager = view.findViewById(ar.com.fmuna.R.id.viewPager)
+        val viewPager: ViewPager = view.findViewById(R.id.viewPager)
         viewPager.adapter = adapter
 
         val tabLayout: TabLayout = view.findViewById(R.id.tabs)
@@ -52,8 +52,8 @@ class UserFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            val view = lifecycleActivity?.currentFocus
-            val inputManager = lifecycleActivity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val view = activity?.currentFocus
+            val inputManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputManager.hideSoftInputFromWindow(view?.windowToken, 0)
         } catch (e: Exception) {
             e.printStackTrace()

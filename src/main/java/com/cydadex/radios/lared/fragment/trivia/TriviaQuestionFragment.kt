@@ -42,14 +42,14 @@ class TriviaQuestionFragment : Fragment() {
 
         title.text = quiz.title
         optionsRecyclerView?.run {
-            layoutManager = LinearLayoutManager(lifecycleActivity)
+            layoutManager = LinearLayoutManager(activity)
         }
 
         adapter = TriviaOptionsAdapter(quiz, requireContext())
         adapter?.run {
             // The listener is copied into the adapter here, so activityListener must be assigned
             // before the view is created; later assignments don't reach it.
-            setActivityListener(this@TriviaQuestionFragment.activityListener)
+            activityListener = this@TriviaQuestionFragment.activityListener
         }
         optionsRecyclerView?.adapter = adapter
 
@@ -60,7 +60,7 @@ class TriviaQuestionFragment : Fragment() {
         // Stored too so that a view created later shows this quiz; before onCreateView the adapter
         // is null and only the field changes.
         this.quiz = quiz
-        adapter?.setQuiz(quiz)
+        adapter?.quiz = quiz
         adapter?.notifyDataSetChanged()
     }
 

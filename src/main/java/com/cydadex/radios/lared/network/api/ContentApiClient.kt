@@ -4,6 +4,7 @@ import android.content.Context
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonArrayRequest
 import com.android.volley.toolbox.JsonObjectRequest
+import com.cydadex.radios.lared.MyApplication
 import com.cydadex.radios.lared.PreferencesManager
 import com.cydadex.radios.lared.R
 import com.cydadex.radios.lared.network.RequestEntityListListener
@@ -42,6 +43,13 @@ object ContentApiClient {
     private const val REQUEST_CONTENT_GROUP = "getContentGroup"
     private const val REQUEST_CONTENT = "getContent"
 
+    /**
+     * Authorization header with the saved client token; empty while none is saved, so the
+     * request gets a 401 and the error listener fetches one.
+     */
+    private fun clientTokenHeaders(): MutableMap<String, String> =
+        MyApplication.instance?.clientAccessToken?.let { hashMapOf("Authorization" to "Bearer $it") } ?: HashMap()
+
     //Getting Home
     fun getHome(context: Context?, listener: RequestEntityListListener<Content>?) {
         // The base address is passed as a format argument to the string resource. With a null
@@ -55,7 +63,7 @@ object ContentApiClient {
                 null,
                 HomeResponseListener(listener),
                 HomeErrorListener(listener, context)
-            ) {}
+            ) { override fun getHeaders() = clientTokenHeaders() }
 
         RequestManager.getInstance(context).addToRequestQueue(homeRequest)
     }
@@ -70,7 +78,7 @@ object ContentApiClient {
             null,
             ProgramItemResponseListener(listener),
             ProgramItemErrorListener(listener, context, programId)
-        ) {}
+        ) { override fun getHeaders() = clientTokenHeaders() }
 
         RequestManager.getInstance(context).addToRequestQueue(request)
     }
@@ -87,7 +95,7 @@ object ContentApiClient {
                 null,
                 ContentGroupResponseListener(listener),
                 ContentGroupErrorListener(listener, context, id)
-            ) {}
+            ) { override fun getHeaders() = clientTokenHeaders() }
 
         RequestManager.getInstance(context).addToRequestQueue(groupContentRequest)
     }
@@ -101,7 +109,7 @@ object ContentApiClient {
             null as JSONObject?,
             ContentResponseListener(listener),
             ContentErrorListener(listener, contentId, context)
-        ) {}
+        ) { override fun getHeaders() = clientTokenHeaders() }
 
         RequestManager.getInstance(context).addToRequestQueue(contentRequest)
     }
@@ -117,7 +125,7 @@ object ContentApiClient {
                 null,
                 SliderResponseListener(listener),
                 SliderErrorListener(listener, id, context)
-            ) {}
+            ) { override fun getHeaders() = clientTokenHeaders() }
 
         RequestManager.getInstance(context).addToRequestQueue(sliderRequest)
     }
@@ -135,7 +143,7 @@ object ContentApiClient {
                 null,
                 ProgramsResponseListener(listener),
                 ProgramsErrorListener(listener, context)
-            ) {}
+            ) { override fun getHeaders() = clientTokenHeaders() }
 
         RequestManager.getInstance(context).addToRequestQueue(programRequest)
     }
@@ -225,6 +233,8 @@ object ContentApiClient {
                     RequesType.CONTENT -> listenerContent?.onError(requestException)
 
                     RequesType.PROGRAM -> listener?.onError(requestException)
+
+                    RequesType.PROGRAM_ITEM -> listener?.onError(requestException)
 
                     else -> {}
                 }

@@ -14,7 +14,7 @@ class CorrectStreamingListener constructor(
     private val listener: RequestEntityListener<Streaming?>
 ) :
     RequestEntityListener<Boolean> {
-    override fun onResponse(entity: Boolean?) {
+    override fun onResponse(entity: Boolean) {
         // A null entity throws here. IsLocalApiClient.isLocal only ever delivers true or false.
         LiveNowApiClient.getStreamingData(context, listener, (entity)!!)
     }

@@ -28,7 +28,7 @@ object IpApiClient {
             { error: VolleyError? -> listener.onError(RequestException("no-ip")) },
             )
         // There is no context parameter, so the application instance backs the request queue.
-        RequestManager.getInstance(MyApplication.getInstance()).addToRequestQueue(request)
+        RequestManager.getInstance(MyApplication.instance).addToRequestQueue(request)
 
     }
 }

@@ -82,24 +82,24 @@ object MinutoAMinutoApiClient {
                                                 // Gson returns null for an empty body. This throws
                                                 // IllegalStateException rather than JSONException.
                                                 checkNotNull(minuto)
-                                                minuto.setImage(image)
-                                                minuto.setImageEndDate(imageEndDateFinal)
+                                                minuto.image = image
+                                                minuto.imageEndDate = imageEndDateFinal
                                                 // The tournament comes from the shared description
                                                 // field. The per-match description below is set only
                                                 // when this entry has one.
-                                                minuto.setTournament(description)
+                                                minuto.tournament = description
 
                                                 if (jsonObject.has("description")) {
                                                     val description =
                                                         jsonObject.getString("description")
-                                                    minuto.setDescription(description)
+                                                    minuto.description = description
                                                 }
                                                 if (response.has("datetime")) {
                                                     val datetime = response.getString("datetime")
                                                     // A bad datetime is logged and skipped, leaving the
                                                     // date unset instead of failing the whole response.
                                                     try {
-                                                        minuto.setDateTime(
+                                                        minuto.dateTime = (
                                                             TimeUtil.parseTimestamp(
                                                                 datetime
                                                             )
@@ -122,7 +122,7 @@ object MinutoAMinutoApiClient {
                                                                 refereesJsonArray.toString(),
                                                                 Array<Person>::class.java
                                                             )
-                                                        minuto.setReferees(Arrays.asList(*referee))
+                                                        minuto.referees = Arrays.asList(*referee)
                                                     }
                                                 }
 

@@ -64,7 +64,7 @@ class EventsDetailMinutoAMinutoAdapter(private val mIncidents: List<Incident>?,p
 
         // A type not listed hides the row but keeps its adapter position. The drawable stays null,
         // which clears any recycled icon.
-        when (incident.type_2) {
+        when (incident.typeEnum) {
             Incident.Type.GOAL,
             Incident.Type.PENALTY_GOAL -> drawable = ContextCompat.getDrawable(mContext, R.drawable.ic_goal)
             Incident.Type.SUBSTITUTION -> {

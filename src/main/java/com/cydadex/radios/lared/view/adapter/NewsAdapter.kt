@@ -87,7 +87,7 @@ class NewsAdapter(
 
         // Logs the share, then offers the link as plain text through a chooser.
         holder.mShareButton?.setOnClickListener {
-            AnalyticsManager.getInstance().trackShare(null, item.linkUrl)
+            AnalyticsManager.instance.trackShare(null, item.linkUrl)
             val share = Intent(Intent.ACTION_SEND)
             share.type = "text/plain"
             share.putExtra(Intent.EXTRA_TEXT, item.linkUrl)

@@ -72,7 +72,7 @@ class QueueAdapter(
          */
         override fun onOkSelected() {
             //if playing, reload the head of the queue, then remove all items
-            if (AudioNoteManager.isPlaying()){
+            if (AudioNoteManager.isPlaying){
                 if (QueueManager.instance.queue.size>0){
                     val content = QueueManager.instance.queue[0]
                     // A streaming URL wins over streamUrl. If both are null, nothing is prepared.
@@ -93,11 +93,11 @@ class QueueAdapter(
     inner class QueueViewHolder(
         var view: View
     ) : RecyclerView.ViewHolder(view) {
-        var playButton: ImageView = view.findViewById<View>(ar.com.fmuna.R.id.play_button) as ImageView
-        var pauseButton: ImageView = view.findViewById<View>(ar.com.fmuna.R.id.pause_button) as ImageView
+        var playButton: ImageView = view.findViewById<View>(R.id.play_button) as ImageView
+        var pauseButton: ImageView = view.findViewById<View>(R.id.pause_button) as ImageView
         var deleteButton: ImageView? = view.findViewById<View>(R.id.delete_button) as? ImageView
         var loadingProgressBar: ProgressBar = view.findViewById<View>(R.id.loading_audio) as ProgressBar
-        var title: TextView = view.findViewById<View>(ar.com.fmuna.R.id.title) as TextView
+        var title: TextView = view.findViewById<View>(R.id.title) as TextView
         var duration: TextView? = view.findViewById<View>(R.id.duration) as? TextView
         var seekBar: SeekBar? = view.findViewById<View>(R.id.seek_bar) as? SeekBar
         var titleContainer:LinearLayout? = view.findViewById(R.id.title_container)
@@ -124,7 +124,7 @@ class QueueAdapter(
                 showProgressBar()
             }
 
-            deleteButton?.setOnClickListener { QueueManager.instance.remove(content) }
+            deleteButton?.setOnClickListener { QueueManager.instance.removeItem(content) }
 
             if(queuePosition== PLAYING_ITEM_POSITION){
                 // Saved progress and duration are shown only when the head is the item the player

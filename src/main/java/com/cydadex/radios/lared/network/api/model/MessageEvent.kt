@@ -17,6 +17,9 @@ constructor(
     /** message.  */
     val message: String, val contentId: String? = ""
 ) {
+    // Formatted player-log line, set by EventBusSenderManager.
+    var data: String? = null
+
     // Each constant's text equals its name, and toString returns that text.
     enum class AudioNoteEvents(private val text: String) {
         START_PLAYING("START_PLAYING"),

@@ -37,7 +37,7 @@ class TriviaViewHolder(itemView: View, var context: Context) :
             }
         }
 
-        val savedTrivia = PreferencesManager.trivia
+        val savedTrivia = PreferencesManager.getTrivia()
 
         // The saved trivia is finished when every quiz up to the last one has an answer
         var didFinish = false

@@ -87,11 +87,11 @@ class WeatherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         cityContainer?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent = Intent(itemView.context, LocationActivity::class.java)
-                LocationActivity.setListener(object : WeatherFragment.OnWeatherListener {
-                    override fun onLocationChangeClick(key: String) {
-                        setLocationKey(key)
+                LocationActivity.listener = object : WeatherFragment.OnWeatherListener {
+                    override fun onLocationChangeClick(key: String?) {
+                        if (key != null) setLocationKey(key)
                     }
-                })
+                }
                 itemView.context?.startActivity(intent)
             }
         })

@@ -1,0 +1,27 @@
+package com.cydadex.radios.lared.network.api
+
+import android.content.Context
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.cydadex.radios.lared.network.RequestEntityListListener
+import com.cydadex.radios.lared.network.RequestException
+import com.cydadex.radios.lared.network.api.model.Content
+
+/**
+ * A 401 gets a client token and re-issues the request for the same id through
+ * ContentApiClient.checkResponse; any other failure goes to the listener.
+ */
+class ContentGroupErrorListener(
+    private val listener: RequestEntityListListener<Content>?,
+    private val context: Context?,
+    private val id: String
+) : Response.ErrorListener {
+
+    override fun onErrorResponse(error: VolleyError) {
+        if (error.networkResponse?.statusCode == ContentApiClient.UNAUTHORIZED_RESPONSE && listener != null) {
+            ContentApiClient.checkResponse(context, id, ContentApiClient.RequesType.CONTENT_GROUP, listener)
+        } else {
+            listener?.onError(RequestException(error))
+        }
+    }
+}
