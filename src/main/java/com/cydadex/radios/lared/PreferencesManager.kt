@@ -155,10 +155,9 @@ object PreferencesManager {
     }
 
     /**
-     * Gson returns null when no trivia is saved, and the non-null return type then throws. The
-     * update methods below therefore require a saved trivia.
+     * Null when no trivia is saved. The update methods below therefore require a saved trivia.
      */
-    fun getTrivia(): Trivia {
+    fun getTrivia(): Trivia? {
         val sharedPreferences = sharedPreferences
         val gson = Gson()
         return gson.fromJson(
@@ -172,7 +171,7 @@ object PreferencesManager {
      * when nothing matched.
      */
     fun updateTriviaLastAnswered(quiz: Quiz) {
-        val trivia = getTrivia()
+        val trivia = getTrivia()!!
         if (trivia.quizList != null) {
             val quizList = trivia.quizList
             var i = 0
@@ -190,14 +189,14 @@ object PreferencesManager {
     }
 
     fun updateTriviaEndTime() {
-        val trivia = getTrivia()
+        val trivia = getTrivia()!!
         trivia.endDateMs = System.currentTimeMillis()
         Log.d("debug trivia", "updated last time")
         saveTrivia(trivia)
     }
 
     fun updateTriviaWasSentResult() {
-        val trivia = getTrivia()
+        val trivia = getTrivia()!!
         trivia.wasSentResult = true
         saveTrivia(trivia)
     }

@@ -71,8 +71,6 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_trivia)
 
-        actionBar?.title = trivia.title
-
         intent?.also {
             trivia = it.getSerializableExtra(TRIVIA_PARAM) as Trivia
 
@@ -86,11 +84,12 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
             }
             // Reloading from preferences brings back saved answers, which displayData uses to pick
             // the starting page.
-            trivia = PreferencesManager.getTrivia()
+            trivia = PreferencesManager.getTrivia()!!
             displayData()
 
         }
 
+        actionBar?.title = trivia.title
         ImageWrapper.load(this, trivia.background?.url, triviaBackground)
         ImageWrapper.load(this, trivia.topLogo?.url, logoTopRight)
         setupViewPager()
@@ -123,7 +122,7 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
      */
     fun updateTimerText(usdEndDate: Boolean){
         trivia.startDate?.also {
-            val endTimeMs = if(usdEndDate) PreferencesManager.getTrivia().endDateMs
+            val endTimeMs = if(usdEndDate) PreferencesManager.getTrivia()?.endDateMs
                 ?: System.currentTimeMillis() else System.currentTimeMillis()
             val today = endTimeMs - it.time
             // Seconds are not wrapped into minutes. For example, 75250 ms elapsed gives seconds 75

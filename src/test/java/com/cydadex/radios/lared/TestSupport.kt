@@ -1,0 +1,57 @@
+package com.cydadex.radios.lared
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.app.Application
+import org.robolectric.RuntimeEnvironment
+import backend.BackendServer
+import com.cydadex.radios.lared.player.StreamingService
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** The backend replacement, started once per test run on a free port, with lared.backend set. */
+object TestBackend {
+    val server: BackendServer by lazy {
+        BackendServer.start(0).also { System.setProperty("lared.backend", it.baseUrl()) }
+    }
+}
+
+/**
+ * Base of the tests: the backend is running before the application starts, and binding
+ * StreamingService hands over the service's own binder, as the host does.
+ */
+abstract class AppTest {
+    lateinit var streamingService: ServiceController<StreamingService>
+
+    @Before
+    fun bindStreamingServiceAsTheHostDoes() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, StreamingService::class.java)
+        streamingService = Robolectric.buildService(StreamingService::class.java, intent).create()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                ComponentName(app, StreamingService::class.java), streamingService.get().onBind(intent))
+    }
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            TestBackend.server
+        }
+    }
+}
+
+/** Runs the main looper until [done] holds or [timeoutMs] passes; answers [done]'s last value. */
+fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        if (System.currentTimeMillis() > end) return false
+        Thread.sleep(20)
+    }
+}
