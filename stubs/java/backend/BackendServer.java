@@ -1,3 +1,4 @@
+// Backend replacement: plays the app's servers on this machine (see README).
 package backend;
 
 import com.google.gson.Gson;

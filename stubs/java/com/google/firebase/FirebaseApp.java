@@ -25,14 +25,15 @@ public class FirebaseApp {
         return instance;
     }
 
+    /** Follows the running Application, so a new one (a fresh install under the test host) gets its own. */
     public static synchronized FirebaseApp getInstance() {
-        if (instance == null) {
-            Application application = currentApplication();
-            if (application == null) {
-                throw new IllegalStateException("Default FirebaseApp is not initialized in this process."
-                        + " Make sure to call FirebaseApp.initializeApp(Context) first.");
-            }
+        Application application = currentApplication();
+        if (application != null && (instance == null || instance.applicationContext != application)) {
             instance = new FirebaseApp(application);
+        }
+        if (instance == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process."
+                    + " Make sure to call FirebaseApp.initializeApp(Context) first.");
         }
         return instance;
     }

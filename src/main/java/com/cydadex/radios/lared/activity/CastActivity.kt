@@ -112,6 +112,7 @@ abstract class CastActivity : BaseActivity() {
         if(GoogleApiUtils.isEnabled(context)) {
             mMediaRouteButton = this.findViewById(R.id.media_route_menu_item) as MediaRouteButton?
             CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), mMediaRouteButton)
+            mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(applicationContext, menu, R.id.media_route_menu_item)
         }
         return true
     }
@@ -172,7 +173,7 @@ abstract class CastActivity : BaseActivity() {
         super.onPause()
         if(GoogleApiUtils.isEnabled(context)) {
             try {
-                addCastListener()
+                mCastStateListener?.let { CastContext.getSharedInstance(this).removeCastStateListener(it) }
 
                 CastHelper.getSessionManager(this)?.removeSessionManagerListener(sessionManagerListenerMenu)
             } catch (e:Exception) {

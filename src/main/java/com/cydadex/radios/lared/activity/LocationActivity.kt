@@ -49,14 +49,15 @@ class LocationActivity : BaseActivity(),LocationItemAdapter.OnLocationItemSelect
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        // The listener is read again from the extras on every creation. A missing extra leaves it
-        // null, and then a selection reports nothing. An extra of another type fails this cast.
+        // A listener passed in the extras wins; without that extra the one the caller set stays.
+        // An extra of another type fails this cast.
         listener = intent.extras?.getSerializable(
             WeatherFragment.EXTRA_LISTENER)
-                as WeatherFragment.OnWeatherListener?
+                as WeatherFragment.OnWeatherListener? ?: listener
 
         mToolbarEdit = findViewById(R.id.location_toolbar_edit)
         mToolbarClearButton = findViewById(R.id.location_toolbar_clear_button)
+        mToolbarClearButton.setOnClickListener { mToolbarEdit.setText("") }
         mToolbarEdit.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only the search action is consumed. Returning false leaves other actions to the

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
@@ -55,6 +56,16 @@ class ProgramActivity : BaseActivity(), HomeContentFragment.LoadHomeListener {
         // registered, so onLoadFinish is never reached from it.
         homeContentFragment = supportFragmentManager.findFragmentById(R.id.live_now_home_fragment) as? HomeContentFragment
         homeContentFragment?.loadHomeListener = this
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> {
+                onBackPressed()
+                return true
+            }
+            else -> return super.onOptionsItemSelected(item)
+        }
     }
 
     /**

@@ -17,7 +17,10 @@ import com.cydadex.radios.lared.AnalyticsManager
 import com.cydadex.radios.lared.R
 import com.cydadex.radios.lared.fragment.LiveNowFragment
 import com.cydadex.radios.lared.fragment.SimplePlayerFragment
+import com.cydadex.radios.lared.fragment.login.LoginFragment
+import com.cydadex.radios.lared.fragment.login.UserDataFragment
 import com.cydadex.radios.lared.network.api.model.Streaming
+import com.cydadex.radios.lared.player.AudioNoteManager
 import com.cydadex.radios.lared.player.StreamingService
 import com.cydadex.radios.lared.util.NetworkSchedulerService
 
@@ -67,6 +70,8 @@ open class SimplePlayerActivity : CastActivity(), SimplePlayerFragment.OnLiveNow
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        // The host lends its context to the audio-note player, and its UI thread to the time ticker.
+        AudioNoteManager.instance.context = this
 
         var fromNotificaction = false
         if (intent != null && intent.extras != null) {
@@ -138,9 +143,11 @@ open class SimplePlayerActivity : CastActivity(), SimplePlayerFragment.OnLiveNow
     }
 
     fun showLoginFragment() {
+        supportFragmentManager.beginTransaction().replace(R.id.main_container, LoginFragment.newInstance()).commit()
     }
 
     fun showUserDataFragment() {
+        supportFragmentManager.beginTransaction().replace(R.id.main_container, UserDataFragment.newInstance()).commit()
     }
 
     /**

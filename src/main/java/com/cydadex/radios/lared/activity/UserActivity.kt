@@ -13,7 +13,7 @@ import com.cydadex.radios.lared.fragment.login.LoginFragment
 class UserActivity: BaseActivity() {
 
     companion object {
-        val EXTRA_EMAIL  = "email"
+        val EXTRA_EMAIL  = Intent.EXTRA_EMAIL
 
         fun newIntent(context: Context, email: String?): Intent {
             val intent = Intent(context, UserActivity::class.java)

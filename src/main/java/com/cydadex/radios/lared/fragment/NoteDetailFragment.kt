@@ -79,6 +79,11 @@ class NoteDetailFragment : Fragment() {
         contentId?.let { getContent(it) }
         shareUrl = arguments?.getString(EXTRA_SHARE_URL)
         share?.setOnClickListener { ViewUtil.shareArticle(shareUrl, context) }
+        // Adds the loaded note to the queue, or takes it out when it is already there; refresh()
+        // switches the label on the queue's event.
+        addToQueue?.setOnClickListener {
+            mContent?.let { if (QueueManager.instance.queue.contains(it)) QueueManager.instance.removeItem(it) else QueueManager.instance.addItem(it) }
+        }
         // String?.equals also matches when both ids are null. If this note is loaded but paused,
         // neither control method runs and the visibilities stay as they are.
         if (contentId.equals(AudioNoteManager.instance.uniqueId)) {

@@ -30,6 +30,7 @@ import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.Session
 import com.google.android.gms.cast.framework.SessionManagerListener
 import com.cydadex.radios.lared.AnalyticsManager
+import com.cydadex.radios.lared.EventBusSenderManager
 import com.cydadex.radios.lared.MyApplication
 import com.cydadex.radios.lared.R
 import com.cydadex.radios.lared.cast.CastHelper
@@ -158,8 +159,10 @@ open class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectiv
                 // startPlayer then pushes that value to the shared player, so it must run after
                 // either branch.
                 if (!isPlaying) {
+                    EventBusSenderManager.sendPlayButtonTapped(liveStreaming!!.url)
                     preparePlayer()
                 } else {
+                    EventBusSenderManager.sendStopButtonTapped()
                     playerView?.visibility = View.GONE
 
                     listener?.onLiveNowStop()

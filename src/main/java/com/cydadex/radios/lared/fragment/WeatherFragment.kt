@@ -186,9 +186,8 @@ class WeatherFragment : Fragment(){
                     override fun onResponse(entityList: List<Forecast>) {
                         if(!isAdded) return
                         Log.d(TAG, "Request Forecast Success")
-                        // This appends to the list already held, so entries from an earlier call
-                        // stay in front of the new ones.
-                        weatherInfo?.forecasts?.addAll(entityList)
+                        // The days replace those of an earlier call, e.g. another city's.
+                        weatherInfo?.forecasts = entityList.toMutableList()
                         updateUI()
                     }
                     override fun onError(exception: RequestException) {

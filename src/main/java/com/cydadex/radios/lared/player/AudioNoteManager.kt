@@ -137,10 +137,11 @@ class AudioNoteManager {
             currentDuration = 0L
 
             // Remembered so onAudioNotePlay keeps streamingWasPlaying set when the stream was
-            // already silenced by the previous note and so is not ready-and-playing now.
+            // already silenced by the previous note and so is not ready-and-playing now. A note
+            // that has just ended, when the queue moves on, still counts.
             var mediaPlayerWasPlaying = false
             if (player != null) {
-                if (player!!.isPlaying)
+                if (player!!.playWhenReady)
                     mediaPlayerWasPlaying = true
                 player!!.stop()
             }

@@ -3,6 +3,7 @@ package com.cydadex.radios.lared.player
 import android.content.Context
 import android.net.Uri
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
@@ -68,6 +69,11 @@ class CustomPlayer private constructor() {
             instance.player?.seekTo(0)
             viewGroup?.setPlayer(instance.player)
             imaAdsLoader?.setPlayer(instance.player);
+            instance.player?.addListener(object : Player.EventListener {
+                override fun onEvents(player: Player, events: Player.Events) {
+                    if (player.isPlayingAd) callback.onAdStarted() else callback.onAdFinish()
+                }
+            })
             val myUri =
                 Uri.parse(streaming.getUrl()).buildUpon()
             // Every live-stream request carries dist=fm-una-android, added to any query already in
@@ -89,6 +95,7 @@ class CustomPlayer private constructor() {
 
             // Set the media item to be played.
             instance.player?.setMediaItem(mediaItem)
+            correctMediaSource = mediaSourceFactory.createMediaSource(mediaItem)
 
             // Prepare the content.
             instance.player?.prepare()

@@ -54,6 +54,7 @@ class NotificationsUtils {
 
                         }
                     })
+            PreferencesManager.saveFirstRun()
         }
     }
 }

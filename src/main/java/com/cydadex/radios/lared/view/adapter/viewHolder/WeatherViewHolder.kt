@@ -183,7 +183,7 @@ class WeatherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             WeatherApiClient.getForecast(itemView.context, weatherInfo?.locationKey ?: "", object : RequestEntityListListener<Forecast> {
                 override fun onResponse( entityList : List<Forecast>) {
                     Log.d(TAG, "Request Forecast Success")
-                    weatherInfo?.forecasts?.addAll(entityList)
+                    weatherInfo?.forecasts = entityList.toMutableList()
                     updateUI()
                 }
 

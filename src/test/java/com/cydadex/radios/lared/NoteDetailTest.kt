@@ -1,0 +1,163 @@
+package com.cydadex.radios.lared
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.cydadex.radios.lared.activity.MainActivity
+import com.cydadex.radios.lared.activity.NewsDetailActivity
+import com.cydadex.radios.lared.network.api.model.Content
+import com.cydadex.radios.lared.player.AudioNoteManager
+import com.cydadex.radios.lared.player.CustomPlayer
+import com.cydadex.radios.lared.player.QueueManager
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.firebase.analytics.FirebaseAnalytics
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NoteDetailTest : AppTest() {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val notes get() = AudioNoteManager.instance
+    private val queue get() = QueueManager.instance
+    private val ids get() = queue.queue.map { it.contentId }
+
+    private fun noteUrl(id: String) = "${TestBackend.server.baseUrl()}/stream.radio-network.example/notes/$id"
+
+    private fun note(id: String) = Content().also { it.contentId = id; it.title = "Nota $id"; it.streamUrl = noteUrl(id) }
+
+    private fun play(id: String) = notes.prepare(noteUrl(id), id, "Nota $id", false)
+
+    private fun SimpleExoPlayer.uri() = currentMediaItem?.playbackProperties?.uri.toString()
+
+    /** Lets the players' own threads run: the clock moves 50 ms a step until [done] holds. */
+    private fun playUntil(done: () -> Boolean) =
+        idleUntil(10000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
+    /** The live stream as CustomPlayer holds it, ready, and playing or not. */
+    private fun livePlayer(playing: Boolean) = SimpleExoPlayer.Builder(app).build().also {
+        it.setMediaItem(MediaItem.fromUri("${TestBackend.server.baseUrl()}/stream.radio-network.example/live"))
+        it.prepare()
+        it.playWhenReady = playing
+        CustomPlayer.instance.player = it
+        assertTrue(playUntil { it.playbackState == Player.STATE_READY })
+    }
+
+    @Before
+    fun resetPlayersAndQueue() {
+        notes.player?.release()
+        notes.player = null
+        notes.uniqueId = null
+        AudioNoteManager.streamingWasPlaying = false
+        CustomPlayer.instance.player = null
+        queue.queue = mutableListOf()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    @Test
+    fun theNoteShowsItsTitleAndPlaysItsAudioOverTheLiveStream() {
+        val live = livePlayer(true)
+        val intent = NewsDetailActivity.newIntent(app, "n101", "http://radio.example/notas/n101")
+        val activity = Robolectric.buildActivity(NewsDetailActivity::class.java, intent).setup().get()
+        val title = activity.findViewById<TextView>(R.id.noteTitle)
+        assertTrue(idleUntil { title.text.toString() == "La entrevista del día" })
+        val viewed = FirebaseAnalytics.getInstance(app).loggedEvents.last { it.name == "news_detail_viewed" }
+        assertEquals("La entrevista del día", viewed.params.getString("title"))
+
+        activity.findViewById<View>(R.id.news_detail_audio_play).performClick()
+        assertEquals(noteUrl("n101"), notes.player!!.uri())
+        assertTrue(notes.player!!.playWhenReady)
+        assertFalse(live.playWhenReady)
+        val total = activity.findViewById<TextView>(R.id.news_detail_audio_total)
+        assertTrue(playUntil { total.text.toString() == "00:02" })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.news_detail_audio_pause).visibility)
+
+        activity.findViewById<View>(R.id.share).performClick()
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertEquals("http://radio.example/notas/n101", shared.getStringExtra(Intent.EXTRA_TEXT))
+
+        val toQueue = activity.findViewById<View>(R.id.add_to_queue)
+        val queueText = activity.findViewById<TextView>(R.id.add_to_queue_text)
+        toQueue.performClick()
+        assertTrue(idleUntil { queueText.text == app.getString(R.string.remove_from_queue) })
+        assertEquals(listOf("n101"), ids)
+        toQueue.performClick()
+        assertTrue(idleUntil { queueText.text == app.getString(R.string.add_to_queue) })
+        assertEquals(emptyList<String>(), ids)
+    }
+
+    @Test
+    fun theQueueMovesItsItemsKeepsThePlayingOneAndIsReloaded() {
+        listOf("n1", "n2", "n3", "n4", "n5").forEach { queue.addItem(note(it)) }
+        queue.sendToTop("n3")
+        assertEquals(listOf("n3", "n1", "n2", "n4", "n5"), ids)
+        queue.cleanUp("n1")
+        assertEquals(listOf("n1", "n2", "n4", "n5"), ids)
+        queue.removeItemsUntil(1)
+        assertEquals(listOf("n2", "n4", "n5"), ids)
+
+        play("n101")
+        assertTrue(playUntil { notes.player!!.isPlaying })
+        queue.removeItemFrom(0)
+        queue.removeItemFrom(1)
+        assertEquals(listOf("n2", "n5"), ids)
+        play("n101")
+        queue.removeItemFrom(0)
+        assertEquals(listOf("n5"), ids)
+
+        queue.queue = mutableListOf()
+        PreferencesManager.loadPreferences()
+        assertEquals(listOf("n5"), ids)
+        queue.removeItemsUntil(1)
+        assertEquals(emptyList<String>(), ids)
+    }
+
+    @Test
+    fun theSameNoteTogglesAndTheLiveStreamComesBackOnlyIfItWasPlaying() {
+        val live = livePlayer(true)
+        play("n101")
+        assertTrue(playUntil { notes.player!!.isPlaying })
+        assertFalse(live.playWhenReady)
+        play("n101")
+        assertFalse(notes.player!!.playWhenReady)
+        assertTrue(live.playWhenReady)
+        play("n101")
+        assertTrue(notes.player!!.playWhenReady)
+        assertFalse(live.playWhenReady)
+
+        notes.pause()
+        live.playWhenReady = false
+        play("n102")
+        assertTrue(playUntil { notes.player!!.isPlaying })
+        play("n102")
+        assertFalse(notes.player!!.playWhenReady)
+        assertFalse(live.playWhenReady)
+    }
+
+    @Test
+    fun whenANoteEndsTheQueuesNextPlaysThenTheLiveStreamResumes() {
+        val live = livePlayer(true)
+        listOf("n101", "n102").forEach { queue.addItem(note(it)) }
+        play("n101")
+        assertTrue(playUntil { notes.uniqueId == "n102" })
+        assertEquals(noteUrl("n102"), notes.player!!.uri())
+        assertEquals(listOf("n102"), ids)
+        assertFalse(live.playWhenReady)
+        assertTrue(playUntil { notes.uniqueId == "" })
+        assertEquals(emptyList<String>(), ids)
+        assertTrue(live.playWhenReady)
+    }
+}
