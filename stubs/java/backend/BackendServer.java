@@ -111,8 +111,10 @@ public final class BackendServer {
     }
 
     /** Serves json (placeholders allowed) for any request to host/path, e.g. "guide.example/services/grilla/radio". */
+    /** Serves json at hostAndPath in place of the data files; null drops the override. */
     public void override(String hostAndPath, String json) {
-        overrides.put(trimSlashes(hostAndPath), json);
+        if (json == null) overrides.remove(trimSlashes(hostAndPath));
+        else overrides.put(trimSlashes(hostAndPath), json);
     }
 
     public List<JsonObject> triviaResults() {

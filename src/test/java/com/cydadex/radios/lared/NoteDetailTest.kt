@@ -4,20 +4,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.cydadex.radios.lared.activity.MainActivity
-import com.cydadex.radios.lared.activity.NewsDetailActivity
+import com.cydadex.radios.lared.activity.*
 import com.cydadex.radios.lared.network.api.model.Content
-import com.cydadex.radios.lared.player.AudioNoteManager
-import com.cydadex.radios.lared.player.CustomPlayer
-import com.cydadex.radios.lared.player.QueueManager
-import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
+import com.cydadex.radios.lared.player.*
+import com.google.android.exoplayer2.*
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.time.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,9 +35,12 @@ class NoteDetailTest : AppTest() {
 
     private fun SimpleExoPlayer.uri() = currentMediaItem?.playbackProperties?.uri.toString()
 
-    /** Lets the players' own threads run: the clock moves 50 ms a step until [done] holds. */
-    private fun playUntil(done: () -> Boolean) =
-        idleUntil(10000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+    /**
+     * Lets the players' own threads run, the clock moving [stepMs] a step, until [done] holds. Under
+     * Robolectric a note reaches its end (2 s) within a 50 ms step, but stays at 0 over 1 ms steps.
+     */
+    private fun playUntil(stepMs: Long, done: () -> Boolean) =
+        idleUntil(10000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs)); done() }
 
     /** The live stream as CustomPlayer holds it, ready, and playing or not. */
     private fun livePlayer(playing: Boolean) = SimpleExoPlayer.Builder(app).build().also {
@@ -52,7 +48,7 @@ class NoteDetailTest : AppTest() {
         it.prepare()
         it.playWhenReady = playing
         CustomPlayer.instance.player = it
-        assertTrue(playUntil { it.playbackState == Player.STATE_READY })
+        assertTrue(playUntil(1) { it.playbackState == Player.STATE_READY })
     }
 
     @Before
@@ -71,32 +67,27 @@ class NoteDetailTest : AppTest() {
         val live = livePlayer(true)
         val intent = NewsDetailActivity.newIntent(app, "n101", "http://radio.example/notas/n101")
         val activity = Robolectric.buildActivity(NewsDetailActivity::class.java, intent).setup().get()
-        val title = activity.findViewById<TextView>(R.id.noteTitle)
-        assertTrue(idleUntil { title.text.toString() == "La entrevista del día" })
+        val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
+        val tap = { id: Int -> activity.findViewById<View>(id).performClick() }
+        assertTrue(idleUntil { text(R.id.noteTitle) == "La entrevista del día" })
         val viewed = FirebaseAnalytics.getInstance(app).loggedEvents.last { it.name == "news_detail_viewed" }
         assertEquals("La entrevista del día", viewed.params.getString("title"))
 
-        activity.findViewById<View>(R.id.news_detail_audio_play).performClick()
-        assertEquals(noteUrl("n101"), notes.player!!.uri())
-        assertTrue(notes.player!!.playWhenReady)
-        assertFalse(live.playWhenReady)
-        val total = activity.findViewById<TextView>(R.id.news_detail_audio_total)
-        assertTrue(playUntil { total.text.toString() == "00:02" })
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.news_detail_audio_pause).visibility)
-
-        activity.findViewById<View>(R.id.share).performClick()
-        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, shared.action)
-        assertEquals("http://radio.example/notas/n101", shared.getStringExtra(Intent.EXTRA_TEXT))
-
-        val toQueue = activity.findViewById<View>(R.id.add_to_queue)
-        val queueText = activity.findViewById<TextView>(R.id.add_to_queue_text)
-        toQueue.performClick()
-        assertTrue(idleUntil { queueText.text == app.getString(R.string.remove_from_queue) })
+        tap(R.id.add_to_queue)
+        assertTrue(idleUntil { text(R.id.add_to_queue_text) == app.getString(R.string.remove_from_queue) })
         assertEquals(listOf("n101"), ids)
-        toQueue.performClick()
-        assertTrue(idleUntil { queueText.text == app.getString(R.string.add_to_queue) })
-        assertEquals(emptyList<String>(), ids)
+        tap(R.id.add_to_queue)
+        assertTrue(idleUntil { text(R.id.add_to_queue_text) == app.getString(R.string.add_to_queue) && ids.isEmpty() })
+
+        tap(R.id.share)
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND to "http://radio.example/notas/n101", shared.action to shared.getStringExtra(Intent.EXTRA_TEXT))
+
+        tap(R.id.news_detail_audio_play)
+        assertEquals(noteUrl("n101"), notes.player!!.uri())
+        assertTrue(notes.player!!.playWhenReady && !live.playWhenReady)
+        assertTrue(playUntil(1) { text(R.id.news_detail_audio_total) == "00:02" })
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.news_detail_audio_pause).visibility)
     }
 
     @Test
@@ -110,7 +101,7 @@ class NoteDetailTest : AppTest() {
         assertEquals(listOf("n2", "n4", "n5"), ids)
 
         play("n101")
-        assertTrue(playUntil { notes.player!!.isPlaying })
+        assertTrue(playUntil(1) { notes.player!!.isPlaying })
         queue.removeItemFrom(0)
         queue.removeItemFrom(1)
         assertEquals(listOf("n2", "n5"), ids)
@@ -129,7 +120,7 @@ class NoteDetailTest : AppTest() {
     fun theSameNoteTogglesAndTheLiveStreamComesBackOnlyIfItWasPlaying() {
         val live = livePlayer(true)
         play("n101")
-        assertTrue(playUntil { notes.player!!.isPlaying })
+        assertTrue(playUntil(1) { notes.player!!.isPlaying })
         assertFalse(live.playWhenReady)
         play("n101")
         assertFalse(notes.player!!.playWhenReady)
@@ -141,7 +132,7 @@ class NoteDetailTest : AppTest() {
         notes.pause()
         live.playWhenReady = false
         play("n102")
-        assertTrue(playUntil { notes.player!!.isPlaying })
+        assertTrue(playUntil(1) { notes.player!!.isPlaying })
         play("n102")
         assertFalse(notes.player!!.playWhenReady)
         assertFalse(live.playWhenReady)
@@ -152,11 +143,11 @@ class NoteDetailTest : AppTest() {
         val live = livePlayer(true)
         listOf("n101", "n102").forEach { queue.addItem(note(it)) }
         play("n101")
-        assertTrue(playUntil { notes.uniqueId == "n102" })
+        assertTrue(playUntil(50) { notes.uniqueId == "n102" })
         assertEquals(noteUrl("n102"), notes.player!!.uri())
         assertEquals(listOf("n102"), ids)
         assertFalse(live.playWhenReady)
-        assertTrue(playUntil { notes.uniqueId == "" })
+        assertTrue(playUntil(50) { notes.uniqueId == "" })
         assertEquals(emptyList<String>(), ids)
         assertTrue(live.playWhenReady)
     }

@@ -7,7 +7,6 @@ import android.widget.*
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import backend.BackendServer
 import com.cydadex.radios.lared.fragment.GuideFragment
 import com.cydadex.radios.lared.network.*
 import com.cydadex.radios.lared.network.api.*
@@ -39,9 +38,7 @@ class UnshownPartsTest : AppTest() {
 
     @After
     fun dropOverrides() {
-        @Suppress("UNCHECKED_CAST")
-        (BackendServer::class.java.getDeclaredField("overrides").apply { isAccessible = true }
-                .get(TestBackend.server) as MutableMap<String, String>).keys.removeAll(overridden)
+        overridden.forEach { TestBackend.server.override(it, null) }
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.cydadex.radios.lared.fragment.WeatherFragment
 import com.cydadex.radios.lared.network.api.model.Forecast
 import com.cydadex.radios.lared.network.api.model.WeatherInfo
 import com.cydadex.radios.lared.view.adapter.viewHolder.WeatherViewHolder
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -119,8 +118,6 @@ class WeatherTest : AppTest() {
     @Test
     fun anOddConditionsAnswerLeavesTheTemperatureBlank() {
         val path = "api.accuweather.com/currentconditions/v1/1001"
-        val original = JSONObject(javaClass.getResource("/backend/weather.json")!!.readText())
-            .getJSONObject("current").getJSONArray("1001").toString()
         ShadowLog.clear()
         TestBackend.server.override(path, "[]")
         try {
@@ -132,7 +129,7 @@ class WeatherTest : AppTest() {
             assertEquals("", card.currentTempText!!.text.toString())
             assertNull(card.currentIcon!!.drawable)
         } finally {
-            TestBackend.server.override(path, original)
+            TestBackend.server.override(path, null)
         }
     }
 }
