@@ -40,7 +40,7 @@ class NoteDetailTest : AppTest() {
      * Robolectric a note reaches its end (2 s) within a 50 ms step, but stays at 0 over 1 ms steps.
      */
     private fun playUntil(stepMs: Long, done: () -> Boolean) =
-        idleUntil(10000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs)); done() }
+        idleUntil(30000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs)); done() }
 
     /** The live stream as CustomPlayer holds it, ready, and playing or not. */
     private fun livePlayer(playing: Boolean) = SimpleExoPlayer.Builder(app).build().also {

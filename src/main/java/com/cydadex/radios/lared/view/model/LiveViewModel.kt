@@ -15,8 +15,4 @@ class LiveViewModel : ViewModel() {
     fun isShowingMAM(): LiveData<Boolean> {
         return showingMAM
     }
-
-    fun setShowingMAM(showing: Boolean) {
-        showingMAM.value = showing
-    }
 }
