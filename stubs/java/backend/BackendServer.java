@@ -69,7 +69,7 @@ public final class BackendServer {
     /** Messaging token → topic → add date. */
     private final Map<String, Map<String, String>> topics = new ConcurrentHashMap<>();
     private final byte[] liveTone = Wav.tone(440, 2);
-    private final byte[] noteTone = Wav.tone(660, 2);
+    private final byte[] noteTone = Wav.tone(660, 10);
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

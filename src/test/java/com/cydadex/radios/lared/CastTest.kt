@@ -48,7 +48,7 @@ class CastTest : AppTest() {
 
     private fun liveScreen() = Robolectric.buildActivity(MainActivity::class.java).setup().also {
         // The stream's configuration has arrived once the live screen starts the service.
-        assertTrue(idleUntil { shadowOf(app).peekNextStartedService() != null })
+        assertTrue(idleUntil { shadowOf(app).allStartedServices.any { it.hasExtra("streaming") } })
     }
 
     @Test

@@ -86,7 +86,7 @@ class NoteDetailTest : AppTest() {
         tap(R.id.news_detail_audio_play)
         assertEquals(noteUrl("n101"), notes.player!!.uri())
         assertTrue(notes.player!!.playWhenReady && !live.playWhenReady)
-        assertTrue(playUntil(1) { text(R.id.news_detail_audio_total) == "00:02" })
+        assertTrue(playUntil(1) { text(R.id.news_detail_audio_total) == "00:10" })
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.news_detail_audio_pause).visibility)
     }
 
