@@ -145,6 +145,8 @@ public final class BackendServer {
             reply = error(500, "server_error");
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
+        // Each answer closes its connection, so no client reuses one that the server has dropped.
+        ex.getResponseHeaders().set("Connection", "close");
         boolean noBody = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -55,8 +55,9 @@ class WeatherTest : AppTest() {
     @Test
     fun weatherCardShowsTheCityAndAPickedCity() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(idleUntil { weatherCard(activity)?.currentTempText?.text?.toString() == "18º" })
-        val card = weatherCard(activity)!!
+        var found: WeatherViewHolder? = null
+        assertTrue(idleUntil { weatherCard(activity)?.also { found = it }?.currentTempText?.text?.toString() == "18º" })
+        val card = found!!
         assertEquals("Buenos Aires", card.cityText!!.text.toString())
 
         card.cityContainer!!.performClick()
@@ -122,9 +123,10 @@ class WeatherTest : AppTest() {
         TestBackend.server.override(path, "[]")
         try {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            assertTrue(idleUntil { weatherCard(activity)?.forecast1TempText?.text?.toString() == "21º/12º" })
+            var found: WeatherViewHolder? = null
+            assertTrue(idleUntil { weatherCard(activity)?.also { found = it }?.forecast1TempText?.text?.toString() == "21º/12º" })
             assertTrue(idleUntil { ShadowLog.getLogsForTag("WeatherFragment").any { it.msg.contains("Invalid response format") } })
-            val card = weatherCard(activity)!!
+            val card = found!!
             assertEquals("Buenos Aires", card.cityText!!.text.toString())
             assertEquals("", card.currentTempText!!.text.toString())
             assertNull(card.currentIcon!!.drawable)
