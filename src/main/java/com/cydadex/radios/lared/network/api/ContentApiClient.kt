@@ -47,7 +47,7 @@ object ContentApiClient {
      * Authorization header with the saved client token; empty while none is saved, so the
      * request gets a 401 and the error listener fetches one.
      */
-    private fun clientTokenHeaders(): MutableMap<String, String> =
+    internal fun clientTokenHeaders(): MutableMap<String, String> =
         MyApplication.instance?.clientAccessToken?.let { hashMapOf("Authorization" to "Bearer $it") } ?: HashMap()
 
     //Getting Home

@@ -6,7 +6,6 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import com.cydadex.radios.lared.MyApplication
 import com.cydadex.radios.lared.network.RequestEntityListener
 import com.cydadex.radios.lared.network.RequestException
 import com.cydadex.radios.lared.network.RequestManager
@@ -76,11 +75,7 @@ object LoginApiClient {
             Response.ErrorListener { error ->
                 listener.onError(RequestException(error))
             }) {
-            override fun getHeaders(): MutableMap<String, String> {
-                val headers = HashMap<String, String>()
-                MyApplication.instance?.clientAccessToken?.let { headers["Authorization"] = "Bearer $it" }
-                return headers
-            }
+            override fun getHeaders() = ContentApiClient.clientTokenHeaders()
         }
 
         RequestManager.getInstance(context).addToRequestQueue(request)
