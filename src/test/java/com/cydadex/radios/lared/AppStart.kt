@@ -30,7 +30,7 @@ class AppStart : AppTest() {
         CustomPlayer.instance.player?.let {
             println("player: ${it.currentMediaItem?.playbackProperties?.uri} playWhenReady=${it.playWhenReady}")
         }
-        val list = root.findViewById<RecyclerView>(R.id.live_now_home_fragment) // the <fragment> tag gives its view this id
+        val list = homeFeed(activity)!!
         val adapter = list.adapter!!
         // rows below the fold are not laid out: bound here as scrolling would, then their requests complete
         val rows = (0 until adapter.itemCount).map { i ->

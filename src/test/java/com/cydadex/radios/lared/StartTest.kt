@@ -1,6 +1,5 @@
 package com.cydadex.radios.lared
 
-import androidx.recyclerview.widget.RecyclerView
 import com.cydadex.radios.lared.activity.MainActivity
 import com.cydadex.radios.lared.fragment.LiveNowFragment
 import com.cydadex.radios.lared.network.FirebaseController
@@ -37,7 +36,7 @@ class StartTest : AppTest() {
         assertTrue(idleUntil { CustomPlayer.instance.player?.currentMediaItem?.playbackProperties?.uri.toString() == stream })
         assertEquals(opens + 1, appOpens())
 
-        val feed = activity.findViewById<RecyclerView>(R.id.live_now_home_fragment)
+        val feed = homeFeed(activity)!!
         assertTrue(idleUntil { feed.adapter!!.itemCount == 4 })
         val rows = (0 until 4).map { feed.adapter!!.createViewHolder(feed, feed.adapter!!.getItemViewType(it)).javaClass }
         assertEquals(listOf(TriviaViewHolder::class.java, WeatherViewHolder::class.java,

@@ -3,8 +3,10 @@ package com.cydadex.radios.lared
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.app.Activity
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.cydadex.radios.lared.player.StreamingService
 import org.junit.Before
@@ -44,6 +46,9 @@ abstract class AppTest {
         }
     }
 }
+
+/** The home feed's list in the live screen: the <fragment> tag gives its RecyclerView the fragment's id. */
+fun homeFeed(activity: Activity): RecyclerView? = activity.findViewById(R.id.live_now_home_fragment)
 
 /** Runs the main looper until [done] holds or [timeoutMs] passes; answers [done]'s last value. */
 fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {

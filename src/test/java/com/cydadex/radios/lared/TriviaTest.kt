@@ -46,9 +46,7 @@ class TriviaTest : AppTest() {
     private fun triviaCard(main: MainActivity): TriviaViewHolder {
         var card: TriviaViewHolder? = null
         assertTrue(idleUntil {
-            val live = main.supportFragmentManager.findFragmentById(R.id.main_container)
-            val list = live?.view?.findViewById<RecyclerView>(R.id.live_now_home_fragment)
-            card = list?.findViewHolderForAdapterPosition(0) as? TriviaViewHolder
+            card = homeFeed(main)?.findViewHolderForAdapterPosition(0) as? TriviaViewHolder
             card != null
         })
         return card!!

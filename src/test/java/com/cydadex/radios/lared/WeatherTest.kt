@@ -31,10 +31,7 @@ class WeatherTest : AppTest() {
 
     /** The weather row of the home feed inside the live screen; scrolls the feed on while not in sight. */
     private fun weatherCard(activity: MainActivity): WeatherViewHolder? {
-        val live = activity.supportFragmentManager.findFragmentById(R.id.main_container) ?: return null
-        val home = live.childFragmentManager.findFragmentById(R.id.live_now_home_fragment) ?: return null
-        // The fragment tag gives the feed's RecyclerView the fragment's id.
-        val list = home.view as? RecyclerView ?: return null
+        val list = homeFeed(activity) ?: return null
         for (i in 0 until list.childCount) {
             val holder = list.getChildViewHolder(list.getChildAt(i))
             if (holder is WeatherViewHolder) return holder
