@@ -68,7 +68,6 @@ public final class BackendServer {
     private final List<JsonObject> triviaResults = Collections.synchronizedList(new ArrayList<>());
     /** Messaging token → topic → add date. */
     private final Map<String, Map<String, String>> topics = new ConcurrentHashMap<>();
-    private final byte[] liveTone = Wav.tone(440, 2);
     private final byte[] noteTone = Wav.tone(660, 10);
 
     private BackendServer(int port) throws IOException {
@@ -110,8 +109,10 @@ public final class BackendServer {
         pool.shutdownNow();
     }
 
-    /** Serves json (placeholders allowed) for any request to host/path, e.g. "guide.example/services/grilla/radio". */
-    /** Serves json at hostAndPath in place of the data files; null drops the override. */
+    /**
+     * Serves json (placeholders allowed) for any request to host/path, e.g. "guide.example/services/grilla/radio",
+     * in place of the data files; null drops the override.
+     */
     public void override(String hostAndPath, String json) {
         if (json == null) overrides.remove(trimSlashes(hostAndPath));
         else overrides.put(trimSlashes(hostAndPath), json);
@@ -148,9 +149,15 @@ public final class BackendServer {
         // Each answer closes its connection, so no client reuses one that the server has dropped.
         ex.getResponseHeaders().set("Connection", "close");
         boolean noBody = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
+        // a reply without a body is the live stream: no length, chunks for as long as the client reads
+        ex.sendResponseHeaders(reply.status, noBody ? -1 : reply.body == null ? 0 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!noBody) out.write(reply.body);
+            if (noBody) return;
+            if (reply.body != null) out.write(reply.body);
+            else Wav.live(out, 440);
+        } catch (IOException e) {
+            // the live stream ends quietly when its client closes the connection
+            if (reply.body != null) throw e;
         }
     }
 
@@ -158,7 +165,7 @@ public final class BackendServer {
         String fixed = overrides.get(r.key);
         if (fixed != null) return json(200, fill(fixed));
         // live stream, note audio and the pre-roll ad tag
-        if (r.on("GET", "stream.radio-network.example/live")) return new Reply(200, "audio/wav", liveTone);
+        if (r.on("GET", "stream.radio-network.example/live")) return new Reply(200, "audio/wav", null);
         if (r.on("GET", "stream.radio-network.example/notes/*")) return new Reply(200, "audio/wav", noteTone);
         if (r.on("GET", "ads.example/preroll-live"))
             return new Reply(200, "application/xml", "<VAST version=\"3.0\"/>".getBytes(StandardCharsets.UTF_8));
@@ -501,6 +508,7 @@ public final class BackendServer {
     private static final class Reply {
         final int status;
         final String type;
+        /** Null for the live stream, which has no end. */
         final byte[] body;
 
         Reply(int status, String type, byte[] body) {
@@ -586,17 +594,40 @@ public final class BackendServer {
         }
     }
 
-    /** Short PCM tones for the live stream and the audio notes. */
+    /** PCM tones: short ones for the audio notes, an endless one for the live stream. */
     static final class Wav {
+        static final int RATE = 8000;
+
         static byte[] tone(int hz, int seconds) {
-            int rate = 8000, samples = rate * seconds, dataLen = samples * 2;
-            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + dataLen).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-            b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataLen).put("WAVE".getBytes(StandardCharsets.US_ASCII));
-            b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                    .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
-            b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataLen);
-            for (int i = 0; i < samples; i++) b.putShort((short) (Math.sin(2 * Math.PI * hz * i / rate) * 8000));
+            int samples = RATE * seconds;
+            java.nio.ByteBuffer b = header(samples * 2, 44 + samples * 2);
+            for (int i = 0; i < samples; i++) b.putShort(sample(hz, i));
             return b.array();
+        }
+
+        /** The header with an open length (0xFFFFFFFF), then the tone a quarter second at a time until a write fails. */
+        static void live(OutputStream out, int hz) throws IOException {
+            out.write(header(-1, 44).array());
+            java.nio.ByteBuffer chunk = java.nio.ByteBuffer.allocate(RATE / 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            for (long i = 0; ; ) {
+                chunk.clear();
+                while (chunk.hasRemaining()) chunk.putShort(sample(hz, i++));
+                out.write(chunk.array());
+            }
+        }
+
+        /** A mono 16-bit header for dataLen bytes of samples (-1: open), at the start of a buffer of size bytes. */
+        private static java.nio.ByteBuffer header(int dataLen, int size) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(dataLen == -1 ? -1 : 36 + dataLen).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+            b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16);
+            b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataLen);
+            return b;
+        }
+
+        private static short sample(int hz, long i) {
+            return (short) (Math.sin(2 * Math.PI * hz * (i % RATE) / RATE) * 8000);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.media.AudioManager.*
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.os.SystemClock
 import android.widget.ImageView
 import com.cydadex.radios.lared.activity.MainActivity
 import com.cydadex.radios.lared.activity.SimplePlayerActivity
@@ -100,9 +101,23 @@ class LiveRadioTest : AppTest() {
         play.performClick()
         deliverStarts()
         assertTrue(service.isPlaying && player.playWhenReady)
+        val tapped = SystemClock.uptimeMillis()
         assertTrue(idleUntil { starts() > starts })
         val log = File(FileUtil.lastLogFile).readText()
         assertTrue(log.contains("pause button tapped") && log.contains("play button tapped") && log.contains("live_stream_start"))
+
+        // the live stream has no end: 3 s and 30 s of looper time after the tap, it still plays
+        for (ms in listOf(3000L, 30000L)) {
+            while (SystemClock.uptimeMillis() - tapped < ms) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(5)
+            }
+            assertEquals(Player.STATE_READY, player.playbackState)
+            assertTrue(service.isPlaying && player.playWhenReady)
+        }
+        play.performClick()
+        deliverStarts()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(service.isPlaying || player.playWhenReady)
     }
 
     private fun online(connected: Boolean) {

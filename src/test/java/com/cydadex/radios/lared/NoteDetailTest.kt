@@ -36,8 +36,8 @@ class NoteDetailTest : AppTest() {
     private fun SimpleExoPlayer.uri() = currentMediaItem?.playbackProperties?.uri.toString()
 
     /**
-     * Lets the players' own threads run, the clock moving [stepMs] a step, until [done] holds. Under
-     * Robolectric a note reaches its end (2 s) within a 50 ms step, but stays at 0 over 1 ms steps.
+     * Lets the players' own threads run, the clock moving [stepMs] a step, until [done] holds. Sound
+     * plays at the clock's pace (ClockedAudioTrack): a note of 10 s ends after 10 s of steps.
      */
     private fun playUntil(stepMs: Long, done: () -> Boolean) =
         idleUntil(30000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs)); done() }
@@ -47,6 +47,7 @@ class NoteDetailTest : AppTest() {
         it.setMediaItem(MediaItem.fromUri("${TestBackend.server.baseUrl()}/stream.radio-network.example/live"))
         it.prepare()
         it.playWhenReady = playing
+        CustomPlayer.instance.release() // the one the live screen may have built
         CustomPlayer.instance.player = it
         assertTrue(playUntil(1) { it.playbackState == Player.STATE_READY })
     }
@@ -143,11 +144,11 @@ class NoteDetailTest : AppTest() {
         val live = livePlayer(true)
         listOf("n101", "n102").forEach { queue.addItem(note(it)) }
         play("n101")
-        assertTrue(playUntil(50) { notes.uniqueId == "n102" })
+        assertTrue(playUntil(500) { notes.uniqueId == "n102" })
         assertEquals(noteUrl("n102"), notes.player!!.uri())
         assertEquals(listOf("n102"), ids)
         assertFalse(live.playWhenReady)
-        assertTrue(playUntil(50) { notes.uniqueId == "" })
+        assertTrue(playUntil(500) { notes.uniqueId == "" })
         assertEquals(emptyList<String>(), ids)
         assertTrue(live.playWhenReady)
     }

@@ -8,7 +8,9 @@ import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.cydadex.radios.lared.player.CustomPlayer
 import com.cydadex.radios.lared.player.StreamingService
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
@@ -36,6 +38,12 @@ abstract class AppTest {
         streamingService = Robolectric.buildService(StreamingService::class.java, intent).create()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 ComponentName(app, StreamingService::class.java), streamingService.get().onBind(intent))
+    }
+
+    /** A live player left behind would go on reading the endless live stream. */
+    @After
+    fun releaseTheLivePlayer() {
+        CustomPlayer.instance.release()
     }
 
     companion object {
