@@ -600,14 +600,14 @@ public final class BackendServer {
 
         static byte[] tone(int hz, int seconds) {
             int samples = RATE * seconds;
-            java.nio.ByteBuffer b = header(samples * 2, 44 + samples * 2);
+            java.nio.ByteBuffer b = header(samples * 2);
             for (int i = 0; i < samples; i++) b.putShort(sample(hz, i));
             return b.array();
         }
 
         /** The header with an open length (0xFFFFFFFF), then the tone a quarter second at a time until a write fails. */
         static void live(OutputStream out, int hz) throws IOException {
-            out.write(header(-1, 44).array());
+            out.write(header(-1).array());
             java.nio.ByteBuffer chunk = java.nio.ByteBuffer.allocate(RATE / 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             for (long i = 0; ; ) {
                 chunk.clear();
@@ -616,9 +616,9 @@ public final class BackendServer {
             }
         }
 
-        /** A mono 16-bit header for dataLen bytes of samples (-1: open), at the start of a buffer of size bytes. */
-        private static java.nio.ByteBuffer header(int dataLen, int size) {
-            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        /** A mono 16-bit header for dataLen bytes of samples (-1: open), in a buffer with room for those samples. */
+        private static java.nio.ByteBuffer header(int dataLen) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + Math.max(dataLen, 0)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
             b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(dataLen == -1 ? -1 : 36 + dataLen).put("WAVE".getBytes(StandardCharsets.US_ASCII));
             b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
                     .putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16);
