@@ -63,7 +63,6 @@ class LiveRadioTest : AppTest() {
     private fun starts() = FirebaseAnalytics.getInstance(app).loggedEvents.count { it.name == "live_stream_start" }
 
     private fun launch(): MainActivity {
-        CustomPlayer.instance.release()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { CustomPlayer.instance.player != null }
         deliverStarts()
@@ -108,9 +107,8 @@ class LiveRadioTest : AppTest() {
 
         // the live stream has no end: 3 s and 30 s of looper time after the tap, it still plays
         for (ms in listOf(3000L, 30000L)) {
-            while (SystemClock.uptimeMillis() - tapped < ms) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(5)
-            }
+            assertTrue(idleUntil(30000) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); SystemClock.uptimeMillis() - tapped >= ms })
             assertEquals(Player.STATE_READY, player.playbackState)
             assertTrue(service.isPlaying && player.playWhenReady)
         }
@@ -153,7 +151,6 @@ class LiveRadioTest : AppTest() {
             assertEquals(live, got!!.url)
 
             TestBackend.server.override(e1, """{"tipo": "icecast", "preroll-live": "{{base}}/ads.example/preroll-live"}""")
-            CustomPlayer.instance.release()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             idleUntil(1500) { false }
             activity.findViewById<ImageView>(R.id.live_now_play_button).performClick()
@@ -166,7 +163,6 @@ class LiveRadioTest : AppTest() {
 
     @Test
     fun stopRules() {
-        CustomPlayer.instance.release()
         val service = streamingService.get()
         service.onStartCommand(StreamingService.newIntentStop(app), 0, 1)
         assertTrue(stopBroadcasts().isEmpty())
@@ -253,7 +249,6 @@ class LiveRadioTest : AppTest() {
         assertEquals(listOf("gain", "lost true", "lost false", "lost false"), calls)
 
         // the service asks for lasting music focus; losing it without ducking pauses, regaining resumes
-        CustomPlayer.instance.release()
         playerAndService()
         val request = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).lastAudioFocusRequest
         assertEquals(STREAM_MUSIC, request.streamType)
@@ -265,7 +260,6 @@ class LiveRadioTest : AppTest() {
         assertFalse(player.playWhenReady)
         request.listener.onAudioFocusChange(AUDIOFOCUS_GAIN)
         assertTrue(player.playWhenReady)
-        CustomPlayer.instance.release()
     }
 
     @Test

@@ -58,7 +58,6 @@ class NoteDetailTest : AppTest() {
         notes.player = null
         notes.uniqueId = null
         AudioNoteManager.streamingWasPlaying = false
-        CustomPlayer.instance.player = null
         queue.queue = mutableListOf()
         Robolectric.buildActivity(MainActivity::class.java).setup()
     }

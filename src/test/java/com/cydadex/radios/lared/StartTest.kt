@@ -28,7 +28,6 @@ class StartTest : AppTest() {
 
     @Test
     fun startShowsTheLiveScreenPlayingTheBackendStreamAboveTheHomeFeed() {
-        CustomPlayer.instance.release()
         val opens = appOpens()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.main_container) is LiveNowFragment)
