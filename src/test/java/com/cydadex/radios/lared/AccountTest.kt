@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.cydadex.radios.lared.activity.MainActivity
 import com.cydadex.radios.lared.activity.UserActivity
+import com.cydadex.radios.lared.fragment.dialog.ProgressDialogFragment
 import com.cydadex.radios.lared.fragment.dialog.SimpleDialogFragment
 import com.cydadex.radios.lared.fragment.login.LoginFragment
 import com.cydadex.radios.lared.fragment.login.RegistrationFragment
@@ -105,6 +106,16 @@ class AccountTest : AppTest() {
         activity.supportFragmentManager.fragments.filterIsInstance<SimpleDialogFragment>().forEach { it.dismiss() }
         form.findViewById<View>(R.id.accept_button).performClick()
         assertEquals(app.getString(R.string.error_title) to app.getString(R.string.register_error), activity.dialog())
+
+        // An answer that comes once the screen is in the background only takes the spinner away.
+        val other = Robolectric.buildActivity(UserActivity::class.java, UserActivity.newIntent(app, null)).setup()
+        val again = other.get().page<RegistrationFragment>().requireView()
+        again.text(R.id.username).setText(name)
+        listOf(R.id.password, R.id.name, R.id.last_name).forEach { again.text(it).setText("x") }
+        again.findViewById<View>(R.id.accept_button).performClick()
+        other.pause().stop()
+        assertTrue(idleUntil { other.get().supportFragmentManager.fragments.none { it is ProgressDialogFragment } })
+        assertTrue(other.get().supportFragmentManager.fragments.none { it is SimpleDialogFragment })
     }
 
     @Test

@@ -53,7 +53,8 @@ class CastTest : AppTest() {
 
     @Test
     fun castTheLiveStreamAndComeBack() {
-        val activity = liveScreen().get()
+        val controller = liveScreen()
+        val activity = controller.get()
         val root = activity.supportFragmentManager.findFragmentById(R.id.main_container)!!.requireView()
         val sessions = castContext().sessionManager
 
@@ -65,6 +66,9 @@ class CastTest : AppTest() {
                 info.metadata.getString(MediaMetadata.KEY_SUBTITLE), info.metadata.images[0].url.toString()))
         assertTrue(session.remoteMediaClient.isPlaying && root.castMode(true))
         assertFalse(CustomPlayer.instance.player!!.playWhenReady)
+        // Back on the screen while casting, the stream's new answer plays nothing on the phone.
+        controller.pause().resume()
+        assertFalse(idleUntil(1500) { CustomPlayer.instance.player!!.playWhenReady })
 
         // The expanded controller of the cast options opens on the session.
         assertEquals(ExpandedControlsActivity::class.java.name, castContext().castOptions.castMediaOptions.expandedControllerActivityClassName)

@@ -118,6 +118,14 @@ class LiveRadioTest : AppTest() {
         assertFalse(service.isPlaying || player.playWhenReady)
     }
 
+    @Test
+    fun theStreamReplyAfterTheScreenIsGoneIsDropped() {
+        // The live screen asks for the stream on resume and is gone before the answer comes.
+        Robolectric.buildActivity(MainActivity::class.java).create().start().resume().pause().stop().destroy()
+        idleUntil(1500) { false }
+        assertNull(CustomPlayer.instance.player)
+    }
+
     private fun online(connected: Boolean) {
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

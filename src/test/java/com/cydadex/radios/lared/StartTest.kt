@@ -40,6 +40,14 @@ class StartTest : AppTest() {
         val rows = (0 until 4).map { feed.adapter!!.createViewHolder(feed, feed.adapter!!.getItemViewType(it)).javaClass }
         assertEquals(listOf(TriviaViewHolder::class.java, WeatherViewHolder::class.java,
                 AdsViewHolder::class.java, FooterViewHolder::class.java), rows)
+
+        // The screen's view made again, as when coming back to it, shows each row once.
+        val fm = activity.supportFragmentManager
+        val live = fm.findFragmentById(R.id.main_container)!!
+        fm.beginTransaction().detach(live).commitNow()
+        fm.beginTransaction().attach(live).commitNow()
+        idleUntil(1500) { false }
+        assertEquals(4, homeFeed(activity)!!.adapter!!.itemCount)
     }
 
     @Test

@@ -122,6 +122,20 @@ class TriviaTest : AppTest() {
     }
 
     @Test
+    fun aTriviaThatKeepsFailingIsNotAskedForAgainAndAgain() {
+        val triviaTokens = { TestBackend.server.issuedTokens().values.count { it.startsWith("trivia:") } }
+        val before = triviaTokens()
+        TestBackend.server.override("data.radio-network.example/trivias", "[]")
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            idleUntil(2000) { false }
+            assertEquals(before + 1, triviaTokens())
+        } finally {
+            TestBackend.server.override("data.radio-network.example/trivias", null)
+        }
+    }
+
+    @Test
     fun sendIsEnabledOnlyForANameAndAValidEmailAndAFailedSendShowsTheDialog() {
         savedTrivia(12, 22, 33)
         val results = Robolectric.buildActivity(TriviaResultsActivity::class.java).setup().get()

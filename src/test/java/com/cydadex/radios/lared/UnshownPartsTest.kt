@@ -12,6 +12,7 @@ import com.cydadex.radios.lared.network.*
 import com.cydadex.radios.lared.network.api.*
 import com.cydadex.radios.lared.network.api.model.*
 import com.cydadex.radios.lared.network.api.model.Incident.Type.*
+import com.cydadex.radios.lared.player.AudioNoteManager
 import com.cydadex.radios.lared.util.FileUtil
 import com.cydadex.radios.lared.view.adapter.*
 import com.google.gson.Gson
@@ -141,9 +142,23 @@ class UnshownPartsTest : AppTest() {
         page.performClick()
         assertSame(media, clicked)
 
-        val grid = ProgramsGridAdapter(activity, object : ProgramsGridAdapter.OnItemSelectedListener { override fun onItemSelected(position: Int) {} },
+        picked = -1
+        val grid = ProgramsGridAdapter(activity, object : ProgramsGridAdapter.OnItemSelectedListener { override fun onItemSelected(position: Int) { picked = position } },
                 listOf(Gson().fromJson("{images:{playerImage:{mobile:'programas/101.jpg'}}}", Content::class.java)))
-        assertEquals("https://media-assets.example/programas/101.jpg", glideModel(grid.createViewHolder(parent, 0).also { grid.bindViewHolder(it, 0) }.image))
+        val tile = grid.createViewHolder(parent, 0).also { grid.bindViewHolder(it, 0) }
+        assertEquals("https://media-assets.example/programas/101.jpg", glideModel(tile.image))
+        tile.view.performClick()
+        assertEquals(0, picked)
+
+        // The queue: the playing row with its bar, every other item, then the clear row.
+        val queued = QueueAdapter(listOf("q1", "q2").map { Content().apply { contentId = it; title = it } }.toMutableList(), activity)
+                .apply { seekBarMax = 100000; seekBarProgress = 45000 }
+        AudioNoteManager.instance.uniqueId = "q1"
+        val shown = (0 until queued.itemCount).map { p -> queued.createViewHolder(parent, queued.getItemViewType(p)).also { queued.bindViewHolder(it, p) } }
+        AudioNoteManager.instance.uniqueId = null
+        assertEquals(listOf("q1", "q2"), shown.filterIsInstance<QueueAdapter.QueueViewHolder>().map { it.title.text.toString() })
+        assertTrue(shown.last() is QueueAdapter.ClearListViewHolder)
+        assertEquals(45000, (shown[0] as QueueAdapter.QueueViewHolder).seekBar!!.progress)
 
         val logs = LogsAdapter(activity, listOf("a log line"))
         assertEquals("a log line", logs.createViewHolder(parent, 0).also { logs.bindViewHolder(it, 0) }.logTextView.text.toString())

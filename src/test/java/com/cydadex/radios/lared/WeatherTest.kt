@@ -114,6 +114,23 @@ class WeatherTest : AppTest() {
     }
 
     @Test
+    fun aForecastOfTwoDaysFillsOneRowAndLeavesTheOthersBlank() {
+        val path = "api.accuweather.com/forecasts/v1/daily/5day/1001"
+        TestBackend.server.override(path, """{"DailyForecasts": [
+            {"Date": "{{day0}}", "Temperature": {"Minimum": {"Value": 11}, "Maximum": {"Value": 19}}, "Day": {"Icon": 1}},
+            {"Date": "{{day1}}", "Temperature": {"Minimum": {"Value": 12}, "Maximum": {"Value": 21}}, "Day": {"Icon": 2}}]}""")
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            var found: WeatherViewHolder? = null
+            assertTrue(idleUntil { weatherCard(activity)?.also { found = it }?.forecast1TempText?.text?.toString() == "21º/12º" })
+            val card = found!!
+            assertEquals(listOf("", ""), listOf(card.forecast2TempText!!, card.forecast3DayText!!).map { it.text.toString() })
+        } finally {
+            TestBackend.server.override(path, null)
+        }
+    }
+
+    @Test
     fun anOddConditionsAnswerLeavesTheTemperatureBlank() {
         val path = "api.accuweather.com/currentconditions/v1/1001"
         ShadowLog.clear()

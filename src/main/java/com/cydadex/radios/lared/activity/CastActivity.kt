@@ -119,10 +119,10 @@ abstract class CastActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only this activity's resolution request is handled. A result code of 0 just sets a flag,
-        // and cast setup is deferred to onRestoreInstanceState.
+        // Only this activity's resolution request is handled. RESULT_OK just sets a flag, and cast
+        // setup is deferred to onRestoreInstanceState.
         if (requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_OK) {
                 Log.i(TAG, "Google Api Enabled after Resolution!")
                 initCastAfterGoogleApiResolution = true
             } else Log.i(TAG, "Google Api NOT Enabled after Resolution!")

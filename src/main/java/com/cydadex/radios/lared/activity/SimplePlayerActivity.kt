@@ -41,7 +41,8 @@ open class SimplePlayerActivity : CastActivity(), SimplePlayerFragment.OnLiveNow
     private var mBound: Boolean = false
 
     /**
-     * mBound becomes true only here, so onStop unbinds only after a connection has completed.
+     * mBound is set when bindService succeeds, so onStop unbinds a binding that has not connected yet
+     * too.
      */
     protected var mConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -126,7 +127,7 @@ open class SimplePlayerActivity : CastActivity(), SimplePlayerFragment.OnLiveNow
 
         val intent = Intent(this, StreamingService::class.java)
         // BIND_AUTO_CREATE creates the service if it is not already running.
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE)
+        mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onStop() {

@@ -62,7 +62,8 @@ class GuideFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_guide, container, false)
 
-        // Registramos los botones de dia
+        // Registramos los botones de dia; a recreated view replaces the old ones
+        mButtonBar.clear()
         mButtonBar.add(0, rootView.findViewById(R.id.guide_button_0))
         // Button index i stands for Calendar.DAY_OF_WEEK i + 1, so index 0 is Sunday.
         mButtonBar.add(1, rootView.findViewById(R.id.guide_button_1))

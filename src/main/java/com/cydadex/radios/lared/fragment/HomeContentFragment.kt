@@ -113,8 +113,10 @@ class HomeContentFragment : Fragment() {
                 })
             }
         } else {
-            // Trivia arrives asynchronously and is later inserted at index 0; weather, ads and
-            // footer are appended right away.
+            // Cleared first so a recreated view rebuilds the feed instead of appending to it. Trivia
+            // arrives asynchronously and is later inserted at index 0; weather, ads and footer are
+            // appended right away.
+            contents.clear()
             loadTrivia()
             addWeather()
             addAds()
@@ -139,7 +141,7 @@ class HomeContentFragment : Fragment() {
                     if (!isAdded) {
                         return
                     }
-                    getTriviaData()
+                    getTriviaData(false)
                 }
             })
         } else {
@@ -147,14 +149,14 @@ class HomeContentFragment : Fragment() {
         }
     }
 
-    fun getTriviaData() {
+    fun getTriviaData(retryWithNewToken: Boolean = true) {
         TriviaApiClient.getTrivia(requireContext(), object : RequestEntityListener<Trivia> {
             override fun onError(exception: RequestException) {
-                if (!isAdded) {
+                if (!isAdded || !retryWithNewToken) {
                     return
                 }
-                // A failed fetch discards the token and starts over with a new one. If that token
-                // request fails, the chain stops silently.
+                // A failed fetch discards the token and starts over once with a new one. If that
+                // token request or the fetch with the new token fails, the chain stops silently.
                 PreferencesManager.deleteTriviaToken()
                 loadTrivia()
             }

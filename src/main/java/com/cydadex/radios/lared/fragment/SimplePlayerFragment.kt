@@ -253,16 +253,16 @@ open class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectiv
                     iconId
                 )
             )
-        }
-        ImageViewCompat.setImageTintList(
-            playButton!!,
-            ColorStateList.valueOf(
-                ContextCompat.getColor(
-                    requireContext(),
-                    castButtonColor
+            ImageViewCompat.setImageTintList(
+                playButton!!,
+                ColorStateList.valueOf(
+                    ContextCompat.getColor(
+                        requireContext(),
+                        castButtonColor
+                    )
                 )
             )
-        )
+        }
     }
 
     override fun onPause() {
@@ -322,10 +322,11 @@ open class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectiv
                     listener?.onLiveNowStreamingChanged(liveStreaming)
 
                     // Inicializar el reproductor.
-                    if (!isPlaying) {
+                    val casting = context != null && CastHelper.getCurrentCastSession(context)?.isConnected == true
+                    if (!isPlaying && !casting) {
                         // preparePlayer sets isPlaying to true, so startPlayer then starts
                         // playback. A fresh URL therefore plays at once unless playback is already
-                        // on.
+                        // on or the stream is being cast.
                         preparePlayer()
                         startPlayer()
                     }

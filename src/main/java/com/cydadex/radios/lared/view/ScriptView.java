@@ -34,7 +34,8 @@ public class ScriptView extends WebView {
 		} else if (content.contains("facebook") || content.contains("twitter-video")) {
 			loadDataWithBaseURL("https://facebook.com", bodyItem.getContent(), "text/html", null, null);
 		} else {
-			loadData(bodyItem.getContent(), "text/html", null);
+			// Without a base URL the content is still taken as it is, so '#' and '%' stay text.
+			loadDataWithBaseURL(null, bodyItem.getContent(), "text/html", null, null);
 		}
 	}
 }

@@ -231,7 +231,7 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
     }
 
     /**
-     * Left empty so Back does nothing. The close menu item routes here too.
+     * Left empty so Back does nothing. The close menu item closes the screen instead.
      */
     override fun onBackPressed() {
     }
@@ -239,7 +239,7 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when(item.itemId){
             R.id.close ->{
-                onBackPressed()
+                finish()
                 true
             }
             else -> {
@@ -292,12 +292,12 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
                         startActivity(TriviaResultsActivity.newInstance(this@TriviaActivity))
                     } else {
 
-                        if (viewPager.currentItem == listFragments.size - 1){
+                        // Moving on to the last question, the button becomes send.
+                        if (viewPager.currentItem == listFragments.size - 2){
                             nextButton.text = getString(R.string.send)
-                        } else {
-                            // Next stays hidden on the new page until it is answered.
-                            nextButton.visibility = Button.GONE
                         }
+                        // Next stays hidden on the new page until it is answered.
+                        nextButton.visibility = Button.GONE
                         viewPager.setCurrentItem(viewPager.currentItem + 1, true)
                         optionsCountAdapter.viewPagerPosition = viewPager.currentItem
                         optionsCountAdapter.notifyDataSetChanged()

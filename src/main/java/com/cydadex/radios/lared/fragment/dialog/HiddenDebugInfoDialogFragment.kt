@@ -38,11 +38,11 @@ class HiddenDebugInfoDialogFragment : DialogFragment() {
                 version
             )
             appNameAndVersion.text = appName
-            // A missing key or a null value reads as "", so userId is never null here. The copy
-            // button copies this same value.
+            // A missing key or a null value reads as "", which shows the not-subscribed label. The
+            // copy button copies this same value.
             userId = args.getString(KEY_USER_ID, "")
             var textId = getString(R.string.user_id_label, getString(R.string.notSuscribed))
-            if (userId != null) {
+            if (!userId.isNullOrEmpty()) {
                 textId = getString(R.string.user_id_label, userId)
             }
             tvUserId.text = textId
@@ -65,7 +65,7 @@ class HiddenDebugInfoDialogFragment : DialogFragment() {
             dismiss()
         }
         builder.setView(dialogView)
-        return builder.show()
+        return builder.create()
     }
 
     companion object {

@@ -47,8 +47,9 @@ class LoginFragment : FacebookLoginFragment() {
 
         user = view.findViewById(R.id.user)
         setupFacebookLogin(view)
-        // The prefill happens before the watcher is added, so it is not pushed into the model.
-        user?.setText(email)
+        // The prefill happens before the watcher is added, so it is not pushed into the model. An
+        // email given to newInstance wins over the shared one.
+        user?.setText(arguments?.getString(Intent.EXTRA_EMAIL) ?: email)
         user?.addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // Every edit is mirrored into the shared model's email.
@@ -106,6 +107,7 @@ class LoginFragment : FacebookLoginFragment() {
             override fun onError(exception: RequestException) {
                 if (!isAdded) return
                 progressDialogFragment.dismissAllowingStateLoss()
+                if (isStateSaved) return
                 val dialog = SimpleDialogFragment.newInstance(1, getString(R.string.error_login_title), getString(R.string.error_login_message))
                 dialog.show(fragmentManager!!, "")
             }

@@ -94,7 +94,9 @@ class RegistrationFragment : FacebookLoginFragment() {
 
                 LoginApiClient.registerUser(activity, newPerson, object : RequestEntityListener<String> {
                     override fun onResponse(entity: String) {
-                        progressDialog.dismiss()
+                        // The answer may come after the screen was left or its state saved.
+                        progressDialog.dismissAllowingStateLoss()
+                        if (!isAdded || isStateSaved) return
 
                         val dialog = SimpleDialogFragment.newInstance(1,
                                 getString(R.string.register_success),
@@ -103,7 +105,8 @@ class RegistrationFragment : FacebookLoginFragment() {
                     }
 
                     override fun onError(exception: RequestException) {
-                        progressDialog.dismiss()
+                        progressDialog.dismissAllowingStateLoss()
+                        if (!isAdded || isStateSaved) return
                         val dialog = SimpleDialogFragment.newInstance(1,
                                 getString(R.string.error_title),
                                 getString(R.string.register_error))
@@ -115,7 +118,7 @@ class RegistrationFragment : FacebookLoginFragment() {
             // A failed token request only removes the progress dialog. No error dialog is shown in
             // that case.
             override fun onError(exception: RequestException) {
-                progressDialog.dismiss()
+                progressDialog.dismissAllowingStateLoss()
             }
 
         })

@@ -25,9 +25,9 @@ class UserFragment : Fragment() {
         val fragments = ArrayList<Fragment>()
         val titles = ArrayList<String>()
 
-        // The prefilled email comes from the host activity's intent. It is null when that extra is
-        // absent.
-        fragments.add(LoginFragment.newInstance(activity?.intent?.extras?.getString(Intent.EXTRA_EMAIL)))
+        // The prefilled email comes from this fragment's arguments, else from the host activity's
+        // intent. It is null when both lack it.
+        fragments.add(LoginFragment.newInstance(arguments?.getString(EXTRA_EMAIL) ?: activity?.intent?.extras?.getString(Intent.EXTRA_EMAIL)))
         titles.add(getString(R.string.login))
         // Titles and fragments pair by index: login is page 0 and registration is page 1. Both
         // lists must keep the same order.

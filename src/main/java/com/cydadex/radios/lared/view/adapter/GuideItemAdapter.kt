@@ -37,7 +37,8 @@ class GuideItemAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mGuideItems[position]
         holder.mTitle.text = item.title
-        // Start time comes as "HHMM"
+        // Start time comes as "HHMM". Without one the hour stays empty, not a recycled row's.
+        holder.mHour.text = ""
         item.start?.let { time ->
             val hour = time.substring(0, 2).toInt()
             // Minutes run from index 2 to the end, so "0930" gives 9 and 30, shown as "09:30". A

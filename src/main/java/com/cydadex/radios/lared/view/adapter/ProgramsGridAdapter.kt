@@ -32,6 +32,7 @@ class ProgramsGridAdapter(
                 item?.images?.playerImage?.mobile
         )
         ImageWrapper.load(context, imageUrl, viewHolder.image)
+        viewHolder.view.setOnClickListener { itemClickListener.onItemSelected(position) }
     }
 
     override fun getItemCount(): Int {

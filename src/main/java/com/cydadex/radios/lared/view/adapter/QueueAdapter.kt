@@ -130,6 +130,7 @@ class QueueAdapter(
                 // Saved progress and duration are shown only when the head is the item the player
                 // holds. Otherwise the row is reset to zero and the default text.
                 if (content.uniqueId == AudioNoteManager.instance.uniqueId){
+                    seekBar?.max = seekBarMax
                     seekBar?.progress = seekBarProgress
                     duration?.text = durationText
                     //Check player state to show correct buttons
@@ -229,7 +230,8 @@ class QueueAdapter(
         durationText = DEFAULT_DURATION_VALUE
     }
     override fun getItemCount(): Int {
-        return queue.size
+        // Two or more items get the clear row after the last of them.
+        return if (queue.size > 1) queue.size + 1 else queue.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -248,13 +250,12 @@ class QueueAdapter(
 
     /**
      * Position 0 is matched first, so a one-item list shows only the playing row and no clear row.
-     * Otherwise the last position is always the clear row, and the queue element at that index is
-     * never bound as content.
+     * Otherwise the position after the last queue element is the clear row.
      */
     override fun getItemViewType(position: Int): Int {
         return when(position){
             PLAYING_ITEM_POSITION -> VIEW_TYPE_ITEM_PLAYING
-            queue.size - 1 -> VIEW_TYPE_CLEAR
+            queue.size -> VIEW_TYPE_CLEAR
             else -> VIEW_TYPE_ITEM_QUEUE
         }
     }

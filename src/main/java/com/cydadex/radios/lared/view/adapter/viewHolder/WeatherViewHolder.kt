@@ -213,7 +213,7 @@ class WeatherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 
         // Entry 0 is treated as today and fills the day, date and min/max header. Entries 1 to 3
-        // fill the three forecast rows.
+        // fill the three forecast rows, and a row without its entry is left blank.
         if (weatherInfo?.forecasts != null && weatherInfo!!.forecasts!!.size > 0) {
             val todayForecast = weatherInfo?.forecasts?.get(0)
             val tempMin = WeatherUtil.formatTemp(todayForecast?.temperatureMin)
@@ -231,7 +231,7 @@ class WeatherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 minMaxTemperature?.setText(Html.fromHtml("<i>▼</i>" + tempMin + " <i>▲</i>" + tempMax+ "  "))
             }
 
-            val forecast1 = weatherInfo?.forecasts?.get(1)
+            val forecast1 = weatherInfo?.forecasts?.getOrNull(1)
             forecast1DayText?.apply {
                 val dayName = TimeUtil.getDayName(forecast1?.date, false)
                 setText(dayName.uppercase(Locale.getDefault()))
@@ -239,31 +239,31 @@ class WeatherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             forecast1TempText?.apply {
                 // Forecast rows show the maximum first, e.g. "25/14", while the header shows the
                 // minimum first.
-                setText("%s/%s".format(WeatherUtil.formatTemp(forecast1?.temperatureMax), WeatherUtil.formatTemp(forecast1?.temperatureMin)))
+                setText(forecast1?.let { "%s/%s".format(WeatherUtil.formatTemp(it.temperatureMax), WeatherUtil.formatTemp(it.temperatureMin)) })
             }
             forecast1Icon?.apply {
                 setImageDrawable(WeatherUtil.getDrawable(itemView.context, forecast1?.iconId))
             }
 
-            val forecast2 = weatherInfo?.forecasts?.get(2)
+            val forecast2 = weatherInfo?.forecasts?.getOrNull(2)
             forecast2DayText?.apply {
                 val dayName = TimeUtil.getDayName(forecast2?.date, false)
                 setText(dayName.uppercase(Locale.getDefault()))
             }
             forecast2TempText?.apply {
-                setText("%s/%s".format(WeatherUtil.formatTemp(forecast2?.temperatureMax), WeatherUtil.formatTemp(forecast2?.temperatureMin)))
+                setText(forecast2?.let { "%s/%s".format(WeatherUtil.formatTemp(it.temperatureMax), WeatherUtil.formatTemp(it.temperatureMin)) })
             }
             forecast2Icon?.apply {
                 setImageDrawable(WeatherUtil.getDrawable(itemView.context, forecast2?.iconId))
             }
 
-            val forecast3 = weatherInfo?.forecasts?.get(3)
+            val forecast3 = weatherInfo?.forecasts?.getOrNull(3)
             forecast3DayText?.apply {
                 val dayName = TimeUtil.getDayName(forecast3?.date, false)
                 setText(dayName.uppercase(Locale.getDefault()))
             }
             forecast3TempText?.apply {
-                setText("%s/%s".format(WeatherUtil.formatTemp(forecast3?.temperatureMax), WeatherUtil.formatTemp(forecast3?.temperatureMin)))
+                setText(forecast3?.let { "%s/%s".format(WeatherUtil.formatTemp(it.temperatureMax), WeatherUtil.formatTemp(it.temperatureMin)) })
             }
             forecast3Icon?.apply {
                 setImageDrawable(WeatherUtil.getDrawable(itemView.context, forecast3?.iconId))
