@@ -114,6 +114,10 @@ class NoteDetailTest : AppTest() {
         assertEquals(listOf("n5"), ids)
         queue.removeItemsUntil(1)
         assertEquals(emptyList<String>(), ids)
+
+        // Contents are equal by id, also in sets, and never equal to something else.
+        assertEquals(1, setOf(note("n1"), note("n1")).size)
+        assertFalse(note("n1").equals(null) || note("n1").equals("n1"))
     }
 
     @Test

@@ -106,6 +106,13 @@ class UnshownPartsTest : AppTest() {
 
         assertEquals(listOf("SLIDER", "RAIL"), many<Content> { ContentApiClient.getHome(ctx, it) }.map { it.type })
         assertEquals("programas/101.jpg", many<Content> { ContentApiClient.getPrograms(ctx, it) }[0].images!!.playerImage!!.mobile)
+
+        // An answer the code can't read is an error, and only an error.
+        listOf("static.radio-app.example/2.0/public/articles/page/267", "static.radio-app.example/2.0/public/articles/groups/104",
+                "static.radio-app.example/2.0/public/articles/5001", "static.radio-network.example/2.0/public/articles/page/254").forEach { override(it, "{}") }
+        listOf(answer<News> { NewsApiClient.getNews(ctx, -1, it) }, answer<News> { NewsApiClient.getProgramNews(ctx, "104", 0, it) },
+                one<News> { NewsApiClient.getNewsDetail(ctx, "5001", it) }, answer<Program> { ProgramsApiClient.getPrograms(ctx, it) })
+                .forEach { assertEquals("Invalid response format", (it as RequestException).message) }
     }
 
     @Test
@@ -223,24 +230,27 @@ class UnshownPartsTest : AppTest() {
     private fun glideModel(image: ImageView): Any? = image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
             ?.let { r -> r.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(r) }
 
-    /** The first answer (entity or exception) the call gives. */
+    /** The answer (entity or exception) the call gives, which must be its only one. */
     private fun <T> one(call: (RequestEntityListener<T>) -> Unit): Any? {
-        var result: Any? = null
+        val answers = mutableListOf<Any?>()
         call(object : RequestEntityListener<T> {
-            override fun onResponse(entity: T) { result = result ?: entity }
-            override fun onError(exception: RequestException) { result = result ?: exception }
+            override fun onResponse(entity: T) { answers += entity }
+            override fun onError(exception: RequestException) { answers += exception }
         })
-        assertTrue(idleUntil { result != null })
-        return result
+        assertTrue(idleUntil { answers.isNotEmpty() })
+        assertEquals(1, answers.size)
+        return answers[0]
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> many(call: (RequestEntityListListener<T>) -> Unit) = one<List<T>> { l ->
+    private fun <T> answer(call: (RequestEntityListListener<T>) -> Unit) = one<List<T>> { l ->
         call(object : RequestEntityListListener<T> {
             override fun onResponse(entityList: List<T>) = l.onResponse(entityList)
             override fun onError(exception: RequestException) = l.onError(exception)
         })
-    } as List<T>
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> many(call: (RequestEntityListListener<T>) -> Unit) = answer(call) as List<T>
 
     companion object {
         const val GUIDE = "guide.example/services/grilla/radio"

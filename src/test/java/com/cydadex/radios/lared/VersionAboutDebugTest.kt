@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -80,6 +81,12 @@ class VersionAboutDebugTest : AppTest() {
         assertTrue(needsUpdate("1.1.2", "") && needsUpdate("", "1.0.0,1.1.1"))
         assertFalse(needsUpdate("1.1.1", "") || needsUpdate("1.0.9", "") || needsUpdate("", ""))
         assertFalse(needsUpdate("1.0.0", "1.1.10,1.1"))
+
+        // The rules compare the installed version.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.0"
+        assertFalse(needsUpdate("1.5", "1.1.1"))
+        assertTrue(needsUpdate("", "2.0"))
     }
 
     @Test

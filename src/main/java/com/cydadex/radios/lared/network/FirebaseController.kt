@@ -85,7 +85,7 @@ class FirebaseController {
                                     listener.onResponse(null)
                                 }
                             }
-                        }, Response.ErrorListener { }) {
+                        }, Response.ErrorListener { listener.onError(RequestException(it)) }) {
                     override fun getHeaders(): MutableMap<String, String> {
                         // The info endpoint takes its authorization as "key=" followed by a server
                         // key.

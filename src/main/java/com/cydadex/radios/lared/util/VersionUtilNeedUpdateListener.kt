@@ -10,6 +10,8 @@ internal class VersionUtilNeedUpdateListener<TResult> internal constructor(priva
         override fun onComplete(task: Task<Boolean>) {
             // A failed fetch never reaches the listener.
             if (task.isSuccessful) {
+                // The installed version is read from the package; without it nothing is decided.
+                val installedVersion = ApplicationInfo.getInfo(null)[ApplicationInfo.KEY_VERSION_NAME] as String? ?: return
                 val minVersion = remoteConfig.getString(VersionUtil.KEY_MIN_VERSION)
                 val blackList = remoteConfig.getString(VersionUtil.KEY_BLACK_LIST)
                 // An empty blacklist splits into one empty entry, which matches no version.
@@ -18,9 +20,9 @@ internal class VersionUtilNeedUpdateListener<TResult> internal constructor(priva
                 // && binds tighter than ||, so a blacklist match alone triggers an update even
                 // when minVersion is empty.
                 if (minVersion != ""
-                        && minVersion != "1.1.1"
-                        && !VersionUtil.isHigherActualVersion("1.1.1", minVersion)
-                        || list.contains("1.1.1")
+                        && minVersion != installedVersion
+                        && !VersionUtil.isHigherActualVersion(installedVersion, minVersion)
+                        || list.contains(installedVersion)
                 ) {
                     listener.needsUpdate()
                 }

@@ -73,6 +73,7 @@ object GuideApiClient {
                         )
                     )
                     e.printStackTrace()
+                    return@JsonObjectRequest
                 }
                 listener.onResponse(days)
             },
@@ -90,7 +91,8 @@ object GuideApiClient {
         val request = JsonObjectRequest(GUIDE_NEW_URL, null,
             { response: JSONObject ->
                 Log.d(TAG, "API Response: $response")
-                // Only the current-programme entry is read here. The rest of the guide is ignored.
+                // Only the current-programme entry is read here. The rest of the guide is ignored,
+                // and a guide without that entry is an error.
                 if (response.has(Program.Companion.KEY_ACTUAL_PROGRAM)) {
                     try {
                         val currentShowString = response.get(Program.Companion.KEY_ACTUAL_PROGRAM).toString()
@@ -103,6 +105,8 @@ object GuideApiClient {
                         e.printStackTrace()
                         listener.onError(RequestException(e))
                     }
+                } else {
+                    listener.onError(RequestException("Invalid response format"))
                 }
             },
             { error: VolleyError ->

@@ -19,8 +19,8 @@ import org.json.JSONObject
 
 object MinutoAMinutoApiClient {
     /**
-     * These fields live on the shared object and survive between calls. A match entry missing a
-     * key keeps the previous call's value.
+     * These fields live on the shared object and hold the last match entry read. A key that entry
+     * lacks reads as "".
      */
     var urlInfoMinutoAMinuto = ""
     var image: String = ""
@@ -55,20 +55,19 @@ object MinutoAMinutoApiClient {
                                     listener.onError(RequestException("There are not valid mam"))
                                 }
                             } else {
-                                if (jsonObject.has("mam")) urlInfoMinutoAMinuto =
-                                    jsonObject.getString("mam")
-                                if (jsonObject.has("image")) image = jsonObject.getString("image")
-                                if (jsonObject.has("imageEndDate")) imageEndDate =
-                                    jsonObject.getString("imageEndDate")
-                                if (jsonObject.has("description")) description =
-                                    jsonObject.getString("description")
+                                urlInfoMinutoAMinuto = jsonObject.optString("mam")
+                                image = jsonObject.optString("image")
+                                imageEndDate = jsonObject.optString("imageEndDate")
+                                description = jsonObject.optString("description")
 
-                                // Parsed before the detail request, so every callback sees the
-                                // same end date.
+                                // Parsed and kept before the detail request, so its callback sees
+                                // this entry's values even when another call changes the fields.
                                 val imageEndDateFinal = TimeUtil.parseTimestamp(imageEndDate)
+                                val imageFinal = image
+                                val tournamentFinal = description
 
                                 // The detail request goes to the "mam" URL. If this entry lacks
-                                // "mam", it reuses the URL from an earlier call.
+                                // "mam", the empty URL fails and the listener gets the error.
                                 val request: JsonObjectRequest = JsonObjectRequest(
                                     urlInfoMinutoAMinuto, null,
                                     object : Response.Listener<JSONObject> {
@@ -82,12 +81,12 @@ object MinutoAMinutoApiClient {
                                                 // Gson returns null for an empty body. This throws
                                                 // IllegalStateException rather than JSONException.
                                                 checkNotNull(minuto)
-                                                minuto.image = image
+                                                minuto.image = imageFinal
                                                 minuto.imageEndDate = imageEndDateFinal
-                                                // The tournament comes from the shared description
-                                                // field. The per-match description below is set only
-                                                // when this entry has one.
-                                                minuto.tournament = description
+                                                // The tournament comes from this entry's
+                                                // description. The per-match description below is
+                                                // set only when this entry has one.
+                                                minuto.tournament = tournamentFinal
 
                                                 if (jsonObject.has("description")) {
                                                     val description =

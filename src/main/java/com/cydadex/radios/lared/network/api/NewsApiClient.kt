@@ -134,6 +134,7 @@ object NewsApiClient {
                     } catch (e: JSONException) {
                         listener.onError(RequestException("Invalid response format"))
                         e.printStackTrace()
+                        return@Listener
                     }
 
                     listener.onResponse(newsList)
@@ -239,6 +240,7 @@ object NewsApiClient {
                     } catch (e: JSONException) {
                         listener.onError(RequestException("Invalid response format"))
                         e.printStackTrace()
+                        return@Listener
                     }
 
                     listener.onResponse(newsList)
@@ -378,6 +380,7 @@ object NewsApiClient {
             } catch (e: JSONException) {
                 listener.onError(RequestException("Invalid response format"))
                 e.printStackTrace()
+                return@Listener
             }
 
             listener.onResponse(news)

@@ -81,6 +81,7 @@ object ProgramsApiClient {
                     listener.onError(RequestException("Invalid response format"))
 
                     e.printStackTrace()
+                    return@Listener
                 }
 
                 listener.onResponse(tempPrograms)

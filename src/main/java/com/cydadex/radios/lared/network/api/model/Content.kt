@@ -33,11 +33,14 @@ class Content {
         get() = contentId.toString()
 
     /**
-     * Equality looks only at uniqueId; every other field is ignored.
+     * Equality looks only at uniqueId; every other field is ignored. Anything that is not a
+     * Content is not equal.
      */
     override fun equals(otherObject: Any?): Boolean {
-        val other = otherObject as Content
+        val other = otherObject as? Content ?: return false
         return uniqueId == other.uniqueId
     }
+
+    override fun hashCode(): Int = uniqueId.hashCode()
 
 }
