@@ -112,6 +112,9 @@ class LiveRadioTest : AppTest() {
             assertEquals(Player.STATE_READY, player.playbackState)
             assertTrue(service.isPlaying && player.playWhenReady)
         }
+        // The status is reported every 15 s while it plays.
+        assertTrue(FirebaseAnalytics.getInstance(app).loggedEvents.count {
+            it.name == "player_status_changed" && it.params.getString("status") == "playing" } >= 2)
         play.performClick()
         deliverStarts()
         shadowOf(Looper.getMainLooper()).idle()
@@ -137,11 +140,11 @@ class LiveRadioTest : AppTest() {
             streamingService.get().onStartCommand(StreamingService.newIntentStart(app, Streaming().apply { this.url = url }), 0, 1)
 
     /** The shared player, as the live screen builds it, and the service started on it. */
-    private fun playerAndService() {
-        CustomPlayer.instance.preparePlayer(app, Streaming().apply { url = live; preRollLiveUrl = "" },
+    private fun playerAndService(url: String = live) {
+        CustomPlayer.instance.preparePlayer(app, Streaming().apply { this.url = url; preRollLiveUrl = "" },
                 true, null,
                 object : CustomPlayer.AdCallback { override fun onAdStarted() {}; override fun onAdFinish() {} })
-        startService(live)
+        startService(url)
     }
 
     private fun stopBroadcasts() = shadowOf(app).broadcastIntents.filter { it.action == StreamingService.STREAMING_ACTION }
@@ -204,6 +207,14 @@ class LiveRadioTest : AppTest() {
         startService(null)
         assertFalse(service.isPlaying)
         assertEquals(3, stopBroadcasts().size)
+
+        // A stream that has ended leaves the service in the foreground, which a plain stop ends.
+        CustomPlayer.instance.release()
+        playerAndService("$base/stream.radio-network.example/notes/1")
+        assertTrue(idleUntil(30000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); !service.isPlaying })
+        service.onStartCommand(StreamingService.newIntentStop(app), 0, 4)
+        assertEquals(4, stopBroadcasts().size)
+        assertTrue(shadowOf(service).isForegroundStopped)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.cydadex.radios.lared.player.*
 import com.google.android.exoplayer2.*
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.time.Duration
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -97,6 +98,8 @@ class NoteDetailTest : AppTest() {
         assertEquals(listOf("n3", "n1", "n2", "n4", "n5"), ids)
         queue.cleanUp("n1")
         assertEquals(listOf("n1", "n2", "n4", "n5"), ids)
+        queue.cleanUp("none")
+        assertEquals(listOf("n1", "n2", "n4", "n5"), ids)
         queue.removeItemsUntil(1)
         assertEquals(listOf("n2", "n4", "n5"), ids)
 
@@ -107,6 +110,8 @@ class NoteDetailTest : AppTest() {
         assertEquals(listOf("n2", "n5"), ids)
         play("n101")
         queue.removeItemFrom(0)
+        assertEquals(listOf("n5"), ids)
+        queue.cleanUp("n5")
         assertEquals(listOf("n5"), ids)
 
         queue.queue = mutableListOf()
@@ -135,7 +140,10 @@ class NoteDetailTest : AppTest() {
 
         notes.pause()
         live.playWhenReady = false
+        val first = notes.player!!
         play("n102")
+        // The note played before is released, its playback thread ended.
+        assertTrue(idleUntil { !first.playbackLooper.thread.isAlive })
         assertTrue(playUntil(1) { notes.player!!.isPlaying })
         play("n102")
         assertFalse(notes.player!!.playWhenReady)
@@ -146,8 +154,13 @@ class NoteDetailTest : AppTest() {
     fun whenANoteEndsTheQueuesNextPlaysThenTheLiveStreamResumes() {
         val live = livePlayer(true)
         listOf("n101", "n102").forEach { queue.addItem(note(it)) }
+        val events = UnshownPartsTest.Collector().also { EventBus.getDefault().register(it) }
         play("n101")
         assertTrue(playUntil(500) { notes.uniqueId == "n102" })
+        // The ended note is told once, before the next one starts.
+        assertEquals(listOf("START_PLAYING", "END_PLAYING", "START_PLAYING"),
+                events.events.map { it.message }.filter { it == "START_PLAYING" || it == "END_PLAYING" })
+        EventBus.getDefault().unregister(events)
         assertEquals(noteUrl("n102"), notes.player!!.uri())
         assertEquals(listOf("n102"), ids)
         assertFalse(live.playWhenReady)

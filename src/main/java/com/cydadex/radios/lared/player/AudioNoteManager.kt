@@ -144,6 +144,7 @@ class AudioNoteManager {
                 if (player!!.playWhenReady)
                     mediaPlayerWasPlaying = true
                 player!!.stop()
+                player!!.release()
             }
             EventBus.getDefault().post(
                 MessageEvent(
@@ -152,7 +153,7 @@ class AudioNoteManager {
             )
             this.uniqueId = uniqueId
             // Without a context nothing is built, but uniqueId is already updated and any old
-            // player stopped.
+            // player stopped and released.
             if (context != null) {
                 player = SimpleExoPlayer.Builder(context!!)
                     .build()
@@ -265,13 +266,6 @@ class AudioNoteManager {
                 )
             )
         }
-
-
-        EventBus.getDefault().post(
-            MessageEvent(
-                AudioNoteEvents.END_PLAYING.toString()
-            )
-        )
     }
 
 

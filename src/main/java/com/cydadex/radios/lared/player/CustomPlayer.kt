@@ -56,11 +56,11 @@ class CustomPlayer private constructor() {
         callback: AdCallback
     ) {
 
-        imaAdsLoader = ImaAdsLoader.Builder(context).build()
-        // The player and its media item are built only once. Later calls only change
-        // playWhenReady, so a different streaming URL or ad tag is not picked up while a player
-        // exists.
+        // The player, its ads loader and its media item are built only once. Later calls only
+        // change playWhenReady, so a different streaming URL or ad tag is not picked up while a
+        // player exists.
         if (instance.player == null) {
+            imaAdsLoader = ImaAdsLoader.Builder(context).build()
             val mediaSourceFactory: MediaSourceFactory = getMediaSourceFactory(context, viewGroup)
             instance.player = SimpleExoPlayer.Builder(context).setMediaSourceFactory(
                 mediaSourceFactory

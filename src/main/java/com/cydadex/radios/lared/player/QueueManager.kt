@@ -100,10 +100,11 @@ class QueueManager {
 
     /**
      * Drops every item before the matching one and keeps the match itself. An unknown uniqueId
-     * gives -1.
+     * gives -1 and changes nothing, as does the match in a one-item queue.
      */
     fun cleanUp(uniqueId: String) {
         val position = queue.indexOfFirst { it.uniqueId == uniqueId }
+        if (position == -1 || queue.size == 1) return
         removeItemsUntil(position)
     }
 

@@ -3,6 +3,9 @@ package com.cydadex.radios.lared.player;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 
@@ -37,6 +40,21 @@ public class StreamingInfoListener implements MediaSourceEventListener {
             return (int)bandwidthMeter;
         }
         return 0;
+    }
+
+    /**
+     * Adds each completed load's bytes, and the seconds passed since the counted time, from the
+     * start of the first load on. Only whole seconds are counted; the rest carries over.
+     */
+    @Override
+    public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
+                                LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+        mBytesLoaded += loadEventInfo.bytesLoaded;
+        long since = mLastBytesLoadedTime != 0 ? mLastBytesLoadedTime
+                : loadEventInfo.elapsedRealtimeMs - loadEventInfo.loadDurationMs;
+        long seconds = (loadEventInfo.elapsedRealtimeMs - since) / 1000;
+        mBytesLoadedSeconds += seconds;
+        mLastBytesLoadedTime = since + seconds * 1000;
     }
 
     public HlsManifest getHlsManifest() {

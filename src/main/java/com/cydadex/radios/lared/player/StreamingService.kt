@@ -20,6 +20,9 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.hls.HlsManifest
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -109,6 +112,7 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
     private var mWifiLock: WifiManager.WifiLock? = null
     private var mNotificationBuilder: NotificationCompat.Builder? = null
     private var mNotificationManager: NotificationManager? = null
+    private var mIsForeground = false
 
     private val mainActivityPendingIntent: PendingIntent
         get() {
@@ -212,9 +216,10 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
     }
 
     private fun processStopRequest(force: Boolean) {
-        // A plain stop only acts while PLAYING. Notification and error paths pass force to stop
-        // and release the player regardless of state or background.
-        if (force || mState == StreamingState.PLAYING) {
+        // A plain stop only acts while PLAYING or still in the foreground, as after the stream
+        // ended or failed. Notification and error paths pass force to stop and release the player
+        // regardless of state or background.
+        if (force || mState == StreamingState.PLAYING || mIsForeground) {
             mState = StreamingState.STOPPED
             releaseResources(true, force)
             abandonAudioFocus()
@@ -222,6 +227,7 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
             // ACTION_STOP.
             broadcastAction()
             stopForeground(true)
+            mIsForeground = false
 
         }
 
@@ -329,7 +335,16 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
      */
     private fun preparePlayer() {
         CustomPlayer.instance.player?.addListener(playerEventListener)
+        CustomPlayer.instance.player?.addAnalyticsListener(loadListener)
         mState = StreamingState.PLAYING
+    }
+
+    /**
+     * Hands the player's completed loads to mInfoListener, which measures the observed bitrate.
+     */
+    private val loadListener: AnalyticsListener = object : AnalyticsListener {
+        override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) =
+            mInfoListener!!.onLoadCompleted(eventTime.windowIndex, eventTime.mediaPeriodId, loadEventInfo, mediaLoadData)
     }
 
     private val playerEventListener: Player.EventListener = object : Player.EventListener {
@@ -533,6 +548,7 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
         // startForeground posts the notification and keeps the service in the foreground;
         // processStopRequest undoes this with stopForeground(true).
         startForeground(NOTIFICATION_ID, mNotificationBuilder?.build())
+        mIsForeground = true
     }
 
     private fun setupTrackingInfo() {
@@ -624,6 +640,7 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
                     // mInfoListener is created in onCreate, before any report can run.
                     mTrackingInfo.bitrate = mInfoListener!!.observedBitrate
                     mTrackingInfo.increaseSequence()
+                    AnalyticsManager.instance.trackAudioStatus(applicationContext, mTrackingInfo)
 
                     mLastCurrentPosition = currentPosition
                     mLastBufferedPosition = bufferedPosition
