@@ -114,7 +114,7 @@ class WeatherTest : AppTest() {
     }
 
     @Test
-    fun aForecastOfTwoDaysFillsOneRowAndLeavesTheOthersBlank() {
+    fun aForecastOfTwoDaysFillsOneRowAndLeavesTheOthersBlankOnTheCardAndTheScreen() {
         val path = "api.accuweather.com/forecasts/v1/daily/5day/1001"
         TestBackend.server.override(path, """{"DailyForecasts": [
             {"Date": "{{day0}}", "Temperature": {"Minimum": {"Value": 11}, "Maximum": {"Value": 19}}, "Day": {"Icon": 1}},
@@ -125,6 +125,12 @@ class WeatherTest : AppTest() {
             assertTrue(idleUntil { weatherCard(activity)?.also { found = it }?.forecast1TempText?.text?.toString() == "21º/12º" })
             val card = found!!
             assertEquals(listOf("", ""), listOf(card.forecast2TempText!!, card.forecast3DayText!!).map { it.text.toString() })
+            // The weather screen too.
+            val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            val fragment = WeatherFragment()
+            host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+            assertTrue(idleUntil { text(fragment.requireView(), R.id.weather_forecast_1_temp_text) == "21º/12º" })
+            assertEquals("", text(fragment.requireView(), R.id.weather_forecast_3_temp_text))
         } finally {
             TestBackend.server.override(path, null)
         }

@@ -210,7 +210,8 @@ class WeatherFragment : Fragment(){
         if(weatherInfo?.currentWeatherText!= null) currentConditionsText?.let { it.text = weatherInfo!!.currentWeatherText!!.uppercase(Locale.getDefault()) }
         currentIcon?.let { it.setImageDrawable( WeatherUtil.getDrawable(activity, weatherInfo?.currentIconId)) }
 
-        // Entry 0 fills the today block. Entries 1 to 3 fill the three forecast slots in order.
+        // Entry 0 fills the today block. Entries 1 to 3 fill the three forecast slots in order, and
+        // a slot without its entry is left blank.
         if(weatherInfo != null && weatherInfo?.forecasts != null && weatherInfo!!.forecasts!!.size > 0) {
             val forecast = weatherInfo?.forecasts?.get(0)
             val minTemp = WeatherUtil.formatTemp(forecast?.temperatureMin)
@@ -236,34 +237,34 @@ class WeatherFragment : Fragment(){
             }
 
 
-            val forecast1 = weatherInfo?.forecasts?.get(1)
+            val forecast1 = weatherInfo?.forecasts?.getOrNull(1)
             forecast1DayText?.let {
                 val day = TimeUtil.getDayName(forecast1?.date, false).uppercase(Locale.getDefault())
                 it.text = day
             }
 
             // The slot text puts the max first, then the min, the reverse of the today block.
-            forecast1TempText?.let { it.text = String.format("%s/%s", WeatherUtil.formatTemp(forecast1?.temperatureMax), WeatherUtil.formatTemp(forecast1?.temperatureMin)) }
+            forecast1TempText?.let { it.text = forecast1?.let { f -> String.format("%s/%s", WeatherUtil.formatTemp(f.temperatureMax), WeatherUtil.formatTemp(f.temperatureMin)) } }
             forecast1Icon?.let { it.setImageDrawable( WeatherUtil.getDrawable(activity, forecast1?.iconId)) }
 
 
-            val forecast2 = weatherInfo?.forecasts?.get(2)
+            val forecast2 = weatherInfo?.forecasts?.getOrNull(2)
             forecast2DayText?.let {
                 val day = TimeUtil.getDayName(forecast2?.date, false).uppercase(Locale.getDefault())
                 it.text = day
             }
 
-            forecast2TempText?.let { it.text = String.format("%s/%s", WeatherUtil.formatTemp(forecast2?.temperatureMax), WeatherUtil.formatTemp(forecast2?.temperatureMin)) }
+            forecast2TempText?.let { it.text = forecast2?.let { f -> String.format("%s/%s", WeatherUtil.formatTemp(f.temperatureMax), WeatherUtil.formatTemp(f.temperatureMin)) } }
             forecast2Icon?.let { it.setImageDrawable( WeatherUtil.getDrawable(activity, forecast2?.iconId)) }
 
 
-            val forecast3 = weatherInfo?.forecasts?.get(3)
+            val forecast3 = weatherInfo?.forecasts?.getOrNull(3)
             forecast3DayText?.let {
                 val day = TimeUtil.getDayName(forecast3?.date, false).uppercase(Locale.getDefault())
                 it.text = day
             }
 
-            forecast3TempText?.let { it.text = String.format("%s/%s", WeatherUtil.formatTemp(forecast3?.temperatureMax), WeatherUtil.formatTemp(forecast3?.temperatureMin)) }
+            forecast3TempText?.let { it.text = forecast3?.let { f -> String.format("%s/%s", WeatherUtil.formatTemp(f.temperatureMax), WeatherUtil.formatTemp(f.temperatureMin)) } }
             forecast3Icon?.let { it.setImageDrawable( WeatherUtil.getDrawable(activity, forecast3?.iconId)) }
         }
     }
