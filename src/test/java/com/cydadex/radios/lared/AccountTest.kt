@@ -127,6 +127,13 @@ class AccountTest : AppTest() {
         assertTrue(idleUntil { activity.isFinishing })
         assertTrue(TestBackend.server.issuedTokens()[prefs.userToken!!.accessToken]!!.startsWith("facebook:EAA"))
         assertEquals("Ana Face", prefs.user!!.userName)
+
+        // An answer that comes once the screen is in the background still logs in.
+        val other = Robolectric.buildActivity(UserActivity::class.java, UserActivity.newIntent(app, null)).setup()
+        other.get().page<LoginFragment>().requireView().findViewById<View>(R.id.facebook_button).performClick()
+        LoginManager.getInstance().signIn("1002", "Beto Face", "beto@fb.example")
+        other.pause().stop()
+        assertTrue(idleUntil { prefs.user?.userName == "Beto Face" })
     }
 
     @Test

@@ -107,6 +107,8 @@ open class FacebookLoginFragment : Fragment() {
 
                 override fun onError(exception: RequestException) {
                     dismissFacebookProgress()
+                    // The answer may come after the screen was left or its state saved.
+                    if (!isAdded || isStateSaved) return
                     val dialog = SimpleDialogFragment.newInstance(1, getString(R.string.error_login_title), getString(R.string.error_login_message))
                     dialog.show(fragmentManager!!, "")
                 }
@@ -120,10 +122,10 @@ open class FacebookLoginFragment : Fragment() {
 
     /**
      * Clearing the reference turns later calls into no-ops, so overlapping paths can all call
-     * this.
+     * this. State loss is allowed because an answer may come after onSaveInstanceState.
      */
     fun dismissFacebookProgress() {
-        facebookProgressDialog?.dismiss()
+        facebookProgressDialog?.dismissAllowingStateLoss()
         facebookProgressDialog = null
     }
 
