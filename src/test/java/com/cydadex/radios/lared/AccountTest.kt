@@ -32,8 +32,10 @@ class AccountTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = MyApplication.instance!!.preferences!!
 
-    private fun userActivity(email: String? = null) =
-        Robolectric.buildActivity(UserActivity::class.java, UserActivity.newIntent(app, email)).setup().get()
+    private fun userScreen(email: String? = null) =
+        Robolectric.buildActivity(UserActivity::class.java, UserActivity.newIntent(app, email)).setup()
+
+    private fun userActivity(email: String? = null) = userScreen(email).get()
 
     private inline fun <reified T> FragmentActivity.page(): T =
         supportFragmentManager.fragments.filterIsInstance<T>().first()
@@ -108,7 +110,7 @@ class AccountTest : AppTest() {
         assertEquals(app.getString(R.string.error_title) to app.getString(R.string.register_error), activity.dialog())
 
         // An answer that comes once the screen is in the background only takes the spinner away.
-        val other = Robolectric.buildActivity(UserActivity::class.java, UserActivity.newIntent(app, null)).setup()
+        val other = userScreen()
         val again = other.get().page<RegistrationFragment>().requireView()
         again.text(R.id.username).setText(name)
         listOf(R.id.password, R.id.name, R.id.last_name).forEach { again.text(it).setText("x") }
@@ -129,7 +131,7 @@ class AccountTest : AppTest() {
         assertEquals("Ana Face", prefs.user!!.userName)
 
         // An answer that comes once the screen is in the background still logs in.
-        val other = Robolectric.buildActivity(UserActivity::class.java, UserActivity.newIntent(app, null)).setup()
+        val other = userScreen()
         other.get().page<LoginFragment>().requireView().findViewById<View>(R.id.facebook_button).performClick()
         LoginManager.getInstance().signIn("1002", "Beto Face", "beto@fb.example")
         other.pause().stop()
