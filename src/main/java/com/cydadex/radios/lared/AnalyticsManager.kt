@@ -7,6 +7,7 @@ import android.os.Handler
 import android.util.Log
 import com.comscore.Analytics
 import com.comscore.PublisherConfiguration
+import com.comscore.UsagePropertiesAutoUpdateMode
 import com.cxense.insight.CxenseInsight
 import com.cxense.insight.EventBuilder
 import com.google.android.gms.analytics.GoogleAnalytics
@@ -78,7 +79,7 @@ class AnalyticsManager private constructor() {
             .build()
         Analytics.getConfiguration().addClient(publisherConfiguration)
         Analytics.getConfiguration().setApplicationName("")
-        Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(20501)
+        Analytics.getConfiguration().setUsagePropertiesAutoUpdateMode(UsagePropertiesAutoUpdateMode.FOREGROUND_AND_BACKGROUND)
         Analytics.start(context.applicationContext)
         mAnalyticsTracker = GoogleAnalytics.getInstance(context)
             .newTracker("")
@@ -129,7 +130,7 @@ class AnalyticsManager private constructor() {
         eventBuilder.setCustomParameter("Event name", event)
 
         // build() is called twice: once for the log line and once for the event actually sent.
-        FirebaseCrashlytics.getInstance().log("CxenseInsight Event=${eventBuilder.build().toString()}")
+        FirebaseCrashlytics.getInstance().log("CxenseInsight Event=${eventBuilder.build()}")
         // Requires initialize to have created the Cxense tracker; the same holds for every Cxense
         // call below.
         mCxenseInsightTracker!!.trackEvent(eventBuilder.build())
@@ -522,7 +523,7 @@ class AnalyticsManager private constructor() {
         eventBuilder.set("loc", name)
         val builderWithProps = setPropertiesCxenseInsight(setDefaultCustomParameterCxenseInsight(eventBuilder), metadata)
 
-        FirebaseCrashlytics.getInstance().log("CxenseInsight Event=${builderWithProps.build().toString()}")
+        FirebaseCrashlytics.getInstance().log("CxenseInsight Event=${builderWithProps.build()}")
 
         mCxenseInsightTracker!!.trackEvent(builderWithProps.build())
     }
@@ -539,7 +540,7 @@ class AnalyticsManager private constructor() {
 
         val builderWithProps = setPropertiesCxenseInsight(eventBuilder, properties)
 
-        FirebaseCrashlytics.getInstance().log("CxenseInsight Event=${builderWithProps.build().toString()}")
+        FirebaseCrashlytics.getInstance().log("CxenseInsight Event=${builderWithProps.build()}")
 
         mCxenseInsightTracker!!.trackEvent(builderWithProps.build())
     }
@@ -547,7 +548,7 @@ class AnalyticsManager private constructor() {
     private fun trackCustomCxenseInsight(id: String, properties: HashMap<String, String>) {
         val eventBuilder = setPropertiesCxenseInsight(setDefaultCustomParameterCxenseInsight(MyEventBuilder(id)), properties)
 
-        FirebaseCrashlytics.getInstance().log("CxenseInsight Event=${eventBuilder.build().toString()}")
+        FirebaseCrashlytics.getInstance().log("CxenseInsight Event=${eventBuilder.build()}")
 
         // The id is sent both as the event type and as the trackEvent name;
         // trackActiveTimeCxenseInsight later refers back to that name.

@@ -26,14 +26,14 @@ object EventBusSenderManager {
 
     /**
      * Sends five separate events in this order, each with its own timestamp. The cast throws if
-     * "version_name" is missing or not a String.
+     * ApplicationInfo.KEY_VERSION_NAME is missing or not a String.
      */
     fun sendPlayButtonTapped(url: String) {
         sendPlayerEvent("=======================")
         sendPlayerEvent("play button tapped")
         sendPlayerEvent(
             "platform: Android" +
-            " - App version: ${ApplicationInfo.getInfo(MyApplication.instance)["version_name"] as String}"
+            " - App version: ${ApplicationInfo.getInfo(MyApplication.instance)[ApplicationInfo.KEY_VERSION_NAME] as String}"
         )
 
         sendPlayerEvent("URL: $url")

@@ -33,29 +33,28 @@ object PreferencesManager {
         saveObject(KEY_P2P_TOKEN, token)
     }
 
-    private fun objectToGson(`object`: Any): String {
-        val gson = Gson()
-        return gson.toJson(`object`)
+    private fun objectToJson(`object`: Any): String {
+        return Gson().toJson(`object`)
     }
 
     fun saveUser(user: Person) {
-        val gson = objectToGson(user)
-        saveObject(KEY_USER, gson)
+        val json = objectToJson(user)
+        saveObject(KEY_USER, json)
     }
 
     fun saveClientToken(token: Token) {
-        val gson = objectToGson(token)
-        saveObject(KEY_CLIENT_TOKEN, gson)
+        val json = objectToJson(token)
+        saveObject(KEY_CLIENT_TOKEN, json)
     }
 
     fun saveUserToken(token: Token) {
-        val gson = objectToGson(token)
-        saveObject(KEY_USER_TOKEN, gson)
+        val json = objectToJson(token)
+        saveObject(KEY_USER_TOKEN, json)
     }
 
     fun saveQueue(queue: List<Content>) {
-        val gson = objectToGson(queue)
-        saveObject(KEY_QUEUE, gson)
+        val json = objectToJson(queue)
+        saveObject(KEY_QUEUE, json)
     }
 
     fun saveFirstRun() {
@@ -63,7 +62,6 @@ object PreferencesManager {
     }
 
     fun isFirstRun(): Boolean {
-        val sharedPreferences = sharedPreferences
         return sharedPreferences.getBoolean(KEY_FIRST_RUN, true)
     }
 
@@ -102,10 +100,8 @@ object PreferencesManager {
 
     private val sharedPreferences: SharedPreferences
         get() {
-            val sharedPreferences = MyApplication.instance!!.applicationContext
+            return MyApplication.instance!!.applicationContext
                 .getSharedPreferences(KEY_PREFERENCES, Context.MODE_PRIVATE)
-
-            return sharedPreferences
         }
 
     /**
@@ -149,8 +145,8 @@ object PreferencesManager {
      */
     fun saveTrivia(trivia: Trivia?) {
         if (trivia != null) {
-            val gson = objectToGson(trivia)
-            saveObject(KEY_TRIVIA, gson)
+            val json = objectToJson(trivia)
+            saveObject(KEY_TRIVIA, json)
         }
     }
 
@@ -210,7 +206,6 @@ object PreferencesManager {
 
     val triviaToken: String?
         get() {
-            val sharedPreferences = sharedPreferences
             return sharedPreferences.getString(KEY_TRIVIA_TOKEN, null)
         }
 

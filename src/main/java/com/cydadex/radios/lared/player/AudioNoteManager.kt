@@ -54,10 +54,7 @@ class AudioNoteManager {
         val instance = AudioNoteManager()
         val isPlaying: Boolean
             get() {
-                if (instance.player != null && instance.player!!.isPlaying)
-                    return true
-                else
-                    return false
+                return instance.player != null && instance.player!!.isPlaying
 
 
             }
@@ -158,11 +155,11 @@ class AudioNoteManager {
                 player = SimpleExoPlayer.Builder(context!!)
                     .build()
                 val dataSourceFactory: DataSource.Factory = DefaultHttpDataSourceFactory(userAgent)
-                val videoSource: MediaSource =
+                val mediaSource: MediaSource =
                     ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(Uri.parse(url))
                 if (player != null) {
-                    player!!.prepare(videoSource)
+                    player!!.prepare(mediaSource)
                     player!!
                         .setPlayWhenReady(true)
                     AnalyticsManager.instance.trackAudioNoteEvent(
@@ -252,7 +249,7 @@ class AudioNoteManager {
         // without starting anything.
         if (QueueManager.instance.queue.size > 0) {
             val newContent: Content =
-                QueueManager.instance.queue[0] as Content
+                QueueManager.instance.queue[0]
             var url = newContent.streaming?.getUrl()
             if (url == null) url = newContent.streamUrl
             if (url != null) {
@@ -279,12 +276,12 @@ class AudioNoteManager {
         if (handler == null) {
             handler = Handler()
             if (context is BaseActivity) {
-                (context as BaseActivity?)!!.runOnUiThread(object : Runnable {
+                (context as BaseActivity).runOnUiThread(object : Runnable {
                     override fun run() {
                         currentDuration = player?.duration
-                        if (currentDuration != null && currentDuration != null) {
+                        if (currentDuration != null) {
 
-                            if (player != null && player!!.currentPosition != null)
+                            if (player != null)
                                 runTime =
                                     TimeUtil.millisecondsToHours(player!!.currentPosition)
                             // A duration of zero or less, as when the length is not known, shows

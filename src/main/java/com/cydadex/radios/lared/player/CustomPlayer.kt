@@ -36,10 +36,7 @@ class CustomPlayer private constructor() {
         val instance = CustomPlayer()
         val isPlaying: Boolean
             get() {
-                return if (instance.player != null && instance.player!!.isPlaying)
-                    true
-                else
-                    false
+                return instance.player != null && instance.player!!.isPlaying
             }
 
         fun setPlaying(value: Boolean) {
@@ -74,12 +71,12 @@ class CustomPlayer private constructor() {
                     if (player.isPlayingAd) callback.onAdStarted() else callback.onAdFinish()
                 }
             })
-            val myUri =
+            val uriBuilder =
                 Uri.parse(streaming.getUrl()).buildUpon()
             // Every live-stream request carries dist=fm-una-android, added to any query already in
             // the URL.
-            myUri.appendQueryParameter("dist", "fm-una-android")
-            val streamingURI = myUri.build()
+            uriBuilder.appendQueryParameter("dist", "fm-una-android")
+            val streamingURI = uriBuilder.build()
             // The ad tag travels with the media item so the IMA loader plays the pre-roll before
             // the live content.
             val adTagUri = Uri.parse(

@@ -24,8 +24,6 @@ class QueueManager {
         queue.add(queueItem)
         PreferencesManager.saveQueue(queue)
 
-        val current = queue.firstOrNull { it.contentId == queueItem.contentId }
-        val index = queue.indexOfFirst { it.contentId == current?.contentId }
         AnalyticsManager.instance.trackAudioNoteEvent(queueItem.title, queueItem.contentId, queueItem.streamUrl
                 ?: queueItem.streaming?.url, AnalyticsManager.AudioNoteTrackEvent.ADDED_TO_QUEUE)
 

@@ -35,9 +35,9 @@ public class StreamingInfoListener implements MediaSourceEventListener {
      */
     public int getObservedBitrate() {
         if (mBytesLoadedSeconds != 0) {
-            double bandwidthMeter = ((mBytesLoaded / mBytesLoadedSeconds) * 8.0);
-            Log.d(TAG, " mBytesLoaded " + mBytesLoaded + " in " + mBytesLoadedSeconds + " seconds " + "(" + (int) bandwidthMeter + " b/s)");
-            return (int)bandwidthMeter;
+            double bitrate = ((mBytesLoaded / mBytesLoadedSeconds) * 8.0);
+            Log.d(TAG, " mBytesLoaded " + mBytesLoaded + " in " + mBytesLoadedSeconds + " seconds " + "(" + (int) bitrate + " b/s)");
+            return (int)bitrate;
         }
         return 0;
     }

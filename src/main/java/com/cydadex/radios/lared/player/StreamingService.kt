@@ -492,7 +492,7 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
         val notificationIntent = mainActivityPendingIntent
 
         if (mNotificationBuilder != null) {
-            mNotificationBuilder!!.setContentText(text)?.setContentIntent(notificationIntent)
+            mNotificationBuilder!!.setContentText(text).setContentIntent(notificationIntent)
         }
 
         val notification = if (mNotificationBuilder != null) mNotificationBuilder!!.build() else null
@@ -564,7 +564,7 @@ class StreamingService: Service(), AudioFocusManager.AudioFocusManagerListener {
 
         val browserInfo = TrackingVersionInfo()
         browserInfo.name = "app-android"
-        browserInfo.version = ApplicationInfo.getInfo(this)["version_name"] as String?
+        browserInfo.version = ApplicationInfo.getInfo(this)[ApplicationInfo.KEY_VERSION_NAME] as String?
         mTrackingInfo.browserVersionInfo = browserInfo
 
         val osInfo = TrackingVersionInfo()

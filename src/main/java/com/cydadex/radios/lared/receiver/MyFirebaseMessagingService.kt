@@ -21,8 +21,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val NOTIFICATION_ID = 10
     }
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -57,7 +57,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The accent color tints the small icon on Lollipop and newer.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder?.color = ContextCompat.getColor(this, R.color.colorAccent);
+            notificationBuilder.color = ContextCompat.getColor(this, R.color.colorAccent);
         }
 
         // Android O and newer drop notifications without a channel. Recreating an existing channel
