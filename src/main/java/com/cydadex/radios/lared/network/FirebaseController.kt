@@ -27,8 +27,8 @@ class FirebaseController {
 
     fun suscribeAppTopics(context: Context) {
         val appInfo = ApplicationInfo.getInfo(context)
-        val versionName = appInfo["version_name"]
-        val versionCode = appInfo["version_code"]
+        val versionName = appInfo[ApplicationInfo.KEY_VERSION_NAME]
+        val versionCode = appInfo[ApplicationInfo.KEY_VERSION_CODE]
 
         // Version topics are added only when the info map has that key; the two fixed topics below
         // are always added.
@@ -76,8 +76,7 @@ class FirebaseController {
                                     if (json.has("rel") && json.getJSONObject("rel").has("topics")) {
                                         val topics = json.getJSONObject("rel")
                                                 .getJSONObject("topics")
-                                        val iterator = topics.keys()
-                                        listener.onResponse(iterator)
+                                        listener.onResponse(topics.keys())
                                     } else {
                                         listener.onResponse(null)
                                     }
@@ -93,8 +92,7 @@ class FirebaseController {
                     }
                 }
 
-                val requestManager = RequestManager.getInstance(context)
-                requestManager.addToRequestQueue(request)
+                RequestManager.getInstance(context).addToRequestQueue(request)
             }
         })
     }
@@ -107,8 +105,7 @@ class FirebaseController {
                     .addOnCompleteListener {}
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
-            val crashlytics = FirebaseCrashlytics.getInstance()
-            crashlytics.log(ex.toString())
+            FirebaseCrashlytics.getInstance().log(ex.toString())
         }
     }
 

@@ -20,6 +20,6 @@ public class DeviceInfo {
         } catch (NoSuchAlgorithmException e) {
             id = id.substring(0, 32);
         }
-        return id.toString();
+        return id;
     }
 }

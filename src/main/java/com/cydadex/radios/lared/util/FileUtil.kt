@@ -26,13 +26,13 @@ object FileUtil {
             if (!root.exists()) {
                 root.mkdirs()
             }
-            val gpxfile = File(root, fileName)
-            val writer = FileWriter(gpxfile, true)
+            val logFile = File(root, fileName)
+            val writer = FileWriter(logFile, true)
             writer.append(body)
             writer.write("\n")
             writer.flush()
             writer.close()
-            lastLogFile = gpxfile.absolutePath
+            lastLogFile = logFile.absolutePath
         } catch (e: IOException) {
             e.printStackTrace()
         }

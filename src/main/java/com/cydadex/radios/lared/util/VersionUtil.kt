@@ -22,7 +22,7 @@ object VersionUtil {
     fun needUpdateApp(listener: VersionListener) {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         remoteConfig.fetchAndActivate()
-            .addOnCompleteListener(VersionUtilNeedUpdateListener<Boolean>(remoteConfig, listener))
+            .addOnCompleteListener(VersionUtilNeedUpdateListener(remoteConfig, listener))
     }
 
     /**

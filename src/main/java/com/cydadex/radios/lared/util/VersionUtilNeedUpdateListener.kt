@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-internal class VersionUtilNeedUpdateListener<TResult> internal constructor(private val remoteConfig: FirebaseRemoteConfig, private val listener: VersionUtil.VersionListener) : OnCompleteListener<Boolean> {
+internal class VersionUtilNeedUpdateListener internal constructor(private val remoteConfig: FirebaseRemoteConfig, private val listener: VersionUtil.VersionListener) : OnCompleteListener<Boolean> {
 
         // Asks for an update when the installed version is below the remote minimum or blacklisted
         override fun onComplete(task: Task<Boolean>) {

@@ -24,12 +24,12 @@ public class YouTubePlayerListener implements YouTubePlayer.PlaybackEventListene
     }
 
     @Override
-    public void onBuffering(boolean b) {
+    public void onBuffering(boolean isBuffering) {
 
     }
 
     @Override
-    public void onSeekTo(int i) {
+    public void onSeekTo(int newPositionMillis) {
 
     }
 

@@ -14,7 +14,6 @@ import com.cydadex.radios.lared.network.RequestManager
 import com.cydadex.radios.lared.network.api.model.Content
 import com.cydadex.radios.lared.network.api.model.Slider
 import com.cydadex.radios.lared.network.api.model.Token
-import org.json.JSONObject
 
 /**
  * Builds and queues the Volley GET requests for home, programs, program items, content groups,
@@ -106,7 +105,7 @@ object ContentApiClient {
         val contentRequest = object : JsonObjectRequest(
             Request.Method.GET,
             url,
-            null as JSONObject?,
+            null,
             ContentResponseListener(listener),
             ContentErrorListener(listener, contentId, context)
         ) { override fun getHeaders() = clientTokenHeaders() }

@@ -15,8 +15,8 @@ class CorrectStreamingListener constructor(
 ) :
     RequestEntityListener<Boolean> {
     override fun onResponse(entity: Boolean) {
-        // A null entity throws here. IsLocalApiClient.isLocal only ever delivers true or false.
-        LiveNowApiClient.getStreamingData(context, listener, (entity)!!)
+        // entity is a non-null Boolean. IsLocalApiClient.isLocal only ever delivers true or false.
+        LiveNowApiClient.getStreamingData(context, listener, entity)
     }
 
     override fun onError(exception: RequestException) {

@@ -35,35 +35,35 @@ object GuideApiClient {
                 val days = ArrayList<GuideDayItem>()
                 try {
                     while (dateKeys.hasNext()) {
-                        val dateK = dateKeys.next()
+                        val dayKey = dateKeys.next()
                         // Non-object values at either level are skipped, not treated as errors.
-                        if (response[dateK] is JSONObject) {
-                            val day = response[dateK] as JSONObject
-                            val guideItem = GuideDayItem()
-                            guideItem.key = dateK
+                        if (response[dayKey] is JSONObject) {
+                            val day = response[dayKey] as JSONObject
+                            val dayItem = GuideDayItem()
+                            dayItem.key = dayKey
                             val itemKeys = day.keys()
                             while (itemKeys.hasNext()) {
                                 val itemKey = itemKeys.next()
                                 if (day[itemKey] is JSONObject) {
                                     val item = day[itemKey] as JSONObject
-                                    val i = GuideItem()
-                                    i.start = itemKey
+                                    val guideItem = GuideItem()
+                                    guideItem.start = itemKey
 
                                     // Each field is optional, and a missing one leaves the
                                     // GuideItem value unset.
                                     if (item.has("programa"))
-                                        i.title = item.getString("programa")
+                                        guideItem.title = item.getString("programa")
 
                                     if (item.has("horafin"))
-                                        i.finish = item.getString("horafin")
+                                        guideItem.finish = item.getString("horafin")
 
                                     if (item.has("idAgrupador"))
-                                        i.key = item.getString("idAgrupador")
+                                        guideItem.key = item.getString("idAgrupador")
 
-                                    guideItem.addItem(i)
+                                    dayItem.addItem(guideItem)
                                 }
                             }
-                            days.add(guideItem)
+                            days.add(dayItem)
                         }
                     }
                 } catch (e: JSONException) {

@@ -137,9 +137,9 @@ object LiveNowApiClient {
             object : Response.Listener<JSONObject> {
                 override fun onResponse(response: JSONObject) {
                     try {
-                        val g = Gson()
+                        val gson = Gson()
                         val program: Program? =
-                            g.fromJson(response.toString(), Program::class.java)
+                            gson.fromJson(response.toString(), Program::class.java)
 
                         listener.onResponse(program)
                     } catch (ex: Exception) {

@@ -73,8 +73,8 @@ object MinutoAMinutoApiClient {
                                     object : Response.Listener<JSONObject> {
                                         override fun onResponse(response: JSONObject) {
                                             try {
-                                                val g = Gson()
-                                                val minuto: MinutoAMinuto? = g.fromJson(
+                                                val gson = Gson()
+                                                val minuto: MinutoAMinuto? = gson.fromJson(
                                                     response.toString(),
                                                     MinutoAMinuto::class.java
                                                 )
@@ -89,9 +89,7 @@ object MinutoAMinutoApiClient {
                                                 minuto.tournament = tournamentFinal
 
                                                 if (jsonObject.has("description")) {
-                                                    val description =
-                                                        jsonObject.getString("description")
-                                                    minuto.description = description
+                                                    minuto.description = jsonObject.getString("description")
                                                 }
                                                 if (response.has("datetime")) {
                                                     val datetime = response.getString("datetime")
@@ -116,12 +114,12 @@ object MinutoAMinutoApiClient {
                                                         // Gson maps the matchOfficial array straight to
                                                         // Person objects. An empty array gives an empty
                                                         // referee list.
-                                                        val referee: Array<Person> =
-                                                            g.fromJson(
+                                                        val referees: Array<Person> =
+                                                            gson.fromJson(
                                                                 refereesJsonArray.toString(),
                                                                 Array<Person>::class.java
                                                             )
-                                                        minuto.referees = Arrays.asList(*referee)
+                                                        minuto.referees = Arrays.asList(*referees)
                                                     }
                                                 }
 

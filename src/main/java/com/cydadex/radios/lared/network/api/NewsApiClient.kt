@@ -358,8 +358,8 @@ object NewsApiClient {
                                 .getJSONArray("files")
 
                         (0 until audioFilesArray.length()).forEach { index ->
-                            val type_ = audioFilesArray.getJSONObject(index).getString("size")
-                            if (type_ == "Unico") {
+                            val size = audioFilesArray.getJSONObject(index).getString("size")
+                            if (size == "Unico") {
                                 item.linkUrl = audioFilesArray.getJSONObject(index).getString("url")
                             }
                         }

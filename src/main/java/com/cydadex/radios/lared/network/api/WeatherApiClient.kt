@@ -39,14 +39,14 @@ object WeatherApiClient {
      */
     fun getLocationGeo(context: Context, latitude: String, longitude: String, listener: RequestEntityListener<WeatherInfo>) {
 
-        var url = Uri.parse("http://api.accuweather.com/" + LOCATION_GEO_URI).buildUpon()
-        url.appendQueryParameter("apikey", "")
+        var uriBuilder = Uri.parse("http://api.accuweather.com/" + LOCATION_GEO_URI).buildUpon()
+        uriBuilder.appendQueryParameter("apikey", "")
         // The comma is percent-encoded by the builder, so "-34.6" and "-58.4" become
         // q=-34.6%2C-58.4.
-        url.appendQueryParameter("q", latitude+","+longitude)
-        url.appendQueryParameter("language", "es-ar")
+        uriBuilder.appendQueryParameter("q", latitude+","+longitude)
+        uriBuilder.appendQueryParameter("language", "es-ar")
 
-        getLocation(context, url.build().toString(), listener)
+        getLocation(context, uriBuilder.build().toString(), listener)
     }
 
     /**
@@ -56,11 +56,11 @@ object WeatherApiClient {
 
         // The key is concatenated before parsing and is not encoded, so it must be a plain path
         // segment without '/', '?' or '#'.
-        var url = Uri.parse("http://api.accuweather.com/" + LOCATION_KEY_URI+ key).buildUpon()
-        url.appendQueryParameter("apikey", "")
-        url.appendQueryParameter("language", "es-ar")
+        var uriBuilder = Uri.parse("http://api.accuweather.com/" + LOCATION_KEY_URI+ key).buildUpon()
+        uriBuilder.appendQueryParameter("apikey", "")
+        uriBuilder.appendQueryParameter("language", "es-ar")
 
-        getLocation(context, url.build().toString(), listener)
+        getLocation(context, uriBuilder.build().toString(), listener)
     }
 
     /**
@@ -72,14 +72,14 @@ object WeatherApiClient {
         var request = JsonObjectRequest(url, null,
                 Response.Listener<JSONObject> { response ->
                     Log.d(TAG, "API Response: $response")
-                    var w = WeatherInfo()
+                    var weatherInfo = WeatherInfo()
                     // If any field is missing, including AdministrativeArea, the listener gets
                     // onError only and never a partly filled WeatherInfo.
                     try {
-                        w.locationKey = response.getString("Key")
-                        w.city = response.getString("LocalizedName")
-                        w.state = response.getJSONObject("AdministrativeArea").getString("LocalizedName")
-                        listener.onResponse(w)
+                        weatherInfo.locationKey = response.getString("Key")
+                        weatherInfo.city = response.getString("LocalizedName")
+                        weatherInfo.state = response.getJSONObject("AdministrativeArea").getString("LocalizedName")
+                        listener.onResponse(weatherInfo)
                     } catch (e: JSONException) {
                         listener.onError(RequestException("Invalid response format"))
                         e.printStackTrace()
@@ -98,30 +98,30 @@ object WeatherApiClient {
 
         // Unlike getLocation, this WeatherInfo carries only observation fields; locationKey, city
         // and state are not set here.
-        var url = Uri.parse("http://api.accuweather.com/" + CURRENT_CONDITIONS_URI+ key).buildUpon()
-        url.appendQueryParameter("apikey", "")
-        url.appendQueryParameter("language", "es-ar")
-        url.appendQueryParameter("details", "true")
+        var uriBuilder = Uri.parse("http://api.accuweather.com/" + CURRENT_CONDITIONS_URI+ key).buildUpon()
+        uriBuilder.appendQueryParameter("apikey", "")
+        uriBuilder.appendQueryParameter("language", "es-ar")
+        uriBuilder.appendQueryParameter("details", "true")
 
-        var request = JsonArrayRequest(url.build().toString(),
+        var request = JsonArrayRequest(uriBuilder.build().toString(),
                 Response.Listener<JSONArray> { response ->
                     Log.d(TAG, "API Response: $response")
-                    var w = WeatherInfo()
+                    var weatherInfo = WeatherInfo()
                     // An empty array makes getJSONObject(0) throw JSONException, which is reported
                     // as an invalid format, not as an empty result.
                     try {
                         // The first object represent the current weather
                         var current = response.getJSONObject(0)
-                        w.date = current.getString("LocalObservationDateTime")
-                        w.currentWeatherText = current.getString("WeatherText")
-                        w.currentIconId = current.getString("WeatherIcon")
+                        weatherInfo.date = current.getString("LocalObservationDateTime")
+                        weatherInfo.currentWeatherText = current.getString("WeatherText")
+                        weatherInfo.currentIconId = current.getString("WeatherIcon")
                         // getString also accepts JSON numbers and returns their text, so a
                         // humidity of 65 is stored as "65".
-                        w.relativeHumidity = current.getString("RelativeHumidity")
+                        weatherInfo.relativeHumidity = current.getString("RelativeHumidity")
                         var temperature = current.getJSONObject("Temperature").getJSONObject("Metric")
-                        w.currentTemperature = temperature.getString("Value")
-                        w.temperatureUnit = temperature.getString("Unit")
-                        listener.onResponse(w)
+                        weatherInfo.currentTemperature = temperature.getString("Value")
+                        weatherInfo.temperatureUnit = temperature.getString("Unit")
+                        listener.onResponse(weatherInfo)
                     } catch (e: JSONException) {
                         listener.onError(RequestException("Invalid response format"))
                         e.printStackTrace()
@@ -138,13 +138,13 @@ object WeatherApiClient {
      */
     fun getForecast(context: Context?, key: String, listener: RequestEntityListListener<Forecast>) {
 
-        var url = Uri.parse("http://api.accuweather.com/" + FORECASTS_URI+ key).buildUpon()
-        url.appendQueryParameter("apikey", "")
-        url.appendQueryParameter("language", "es-ar")
+        var uriBuilder = Uri.parse("http://api.accuweather.com/" + FORECASTS_URI+ key).buildUpon()
+        uriBuilder.appendQueryParameter("apikey", "")
+        uriBuilder.appendQueryParameter("language", "es-ar")
         // This adds "metric=true".
-        url.appendQueryParameter("metric", true.toString())
+        uriBuilder.appendQueryParameter("metric", true.toString())
 
-        var request = JsonObjectRequest(url.build().toString(), null,
+        var request = JsonObjectRequest(uriBuilder.build().toString(), null,
             Response.Listener<JSONObject> { response ->
                 Log.d(TAG, "API Response: $response")
                 var forecasts = ArrayList<Forecast>()
@@ -183,13 +183,13 @@ object WeatherApiClient {
      */
     fun getLocations(context: Context?, query: String?, listener: RequestEntityListListener<LocationItem>) {
 
-        var url = Uri.parse("http://api.accuweather.com/" + LOCATION_SEARCH_URI).buildUpon()
-        url.appendQueryParameter("apikey", "")
-        url.appendQueryParameter("language", "es-ar")
-        url.appendQueryParameter("alias", "always")
-        url.appendQueryParameter("q", query)
+        var uriBuilder = Uri.parse("http://api.accuweather.com/" + LOCATION_SEARCH_URI).buildUpon()
+        uriBuilder.appendQueryParameter("apikey", "")
+        uriBuilder.appendQueryParameter("language", "es-ar")
+        uriBuilder.appendQueryParameter("alias", "always")
+        uriBuilder.appendQueryParameter("q", query)
 
-        var request = JsonArrayRequest(url.build().toString(),
+        var request = JsonArrayRequest(uriBuilder.build().toString(),
             Response.Listener<JSONArray> { response ->
                 Log.d(TAG, "API Response: $response")
                 var locations = ArrayList<LocationItem>()

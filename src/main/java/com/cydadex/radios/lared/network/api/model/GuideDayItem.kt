@@ -15,9 +15,9 @@ class GuideDayItem {
 
     override fun toString(): String {
         return "GuideDayItem{" +
-                "key='" + key + '\''.toString() +
-                ", items=" + items.toString() +
-                '}'.toString()
+                "key='" + key + '\'' +
+                ", items=" + items +
+                '}'
     }
 
     companion object {

@@ -20,10 +20,10 @@ class GuideItem : Comparable<GuideItem> {
 
     override fun toString(): String {
         return "GuideItem{" +
-                "start='" + start + '\''.toString() +
-                ", title='" + title + '\''.toString() +
-                ", finish='" + finish + '\''.toString() +
-                ", key='" + key + '\''.toString() +
-                '}'.toString()
+                "start='" + start + '\'' +
+                ", title='" + title + '\'' +
+                ", finish='" + finish + '\'' +
+                ", key='" + key + '\'' +
+                '}'
     }
 }

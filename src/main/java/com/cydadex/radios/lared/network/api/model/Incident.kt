@@ -9,7 +9,7 @@ class Incident {
     var playerOffName: String? = null
 
 
-    enum class Type private constructor(name: String) {
+    enum class Type private constructor(code: String) {
         SUBSTITUTION("SUBS"),
         YELLOW_CARD("YC"),
         SECOND_YELLOW_CARD("Y2C"),

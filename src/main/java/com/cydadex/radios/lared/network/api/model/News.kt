@@ -39,21 +39,21 @@ class News {
      */
     override fun toString(): String {
         return "News" + "{" +
-                "id='" + id + '\''.toString() +
-                ", title='" + title + '\''.toString() +
-                ", subtitle='" + subtitle + '\''.toString() +
-                ", body='" + body + '\''.toString() +
-                ", thumbUrl='" + thumbUrl + '\''.toString() +
-                ", imageUrl='" + imageUrl + '\''.toString() +
-                ", time='" + time + '\''.toString() +
-                ", programId='" + programId + '\''.toString() +
-                ", programName='" + programName + '\''.toString() +
-                ", linkUrl='" + linkUrl + '\''.toString() +
+                "id='" + id + '\'' +
+                ", title='" + title + '\'' +
+                ", subtitle='" + subtitle + '\'' +
+                ", body='" + body + '\'' +
+                ", thumbUrl='" + thumbUrl + '\'' +
+                ", imageUrl='" + imageUrl + '\'' +
+                ", time='" + time + '\'' +
+                ", programId='" + programId + '\'' +
+                ", programName='" + programName + '\'' +
+                ", linkUrl='" + linkUrl + '\'' +
                 ", mediaItems=" + mediaItems +
                 ", audioItem=" + audioItem +
                 ", type=" + type +
                 ", additionalProperties=" + additionalProperties +
-                '}'.toString()
+                '}'
     }
     fun addMediaItem(mediaItem : MediaItem){
         this.mediaItems.add(mediaItem)

@@ -51,7 +51,7 @@ class TrackingAudioInfo {
      * string.
      */
     @SerializedName("event")
-    var event: String = "unknow"
+    var event: String = TRACKING_EVENT_UNKNOW
 
     @SerializedName("bitrate")
     var bitrate: Int? = null
@@ -69,22 +69,22 @@ class TrackingAudioInfo {
      */
     override fun toString(): String {
         return "TrackingAudioInfo{" +
-                "sessionId='" + sessionId + '\''.toString() +
-                ", city='" + city + '\''.toString() +
-                ", timezone='" + timezone + '\''.toString() +
-                ", countryCode='" + countryCode + '\''.toString() +
-                ", isp='" + isp + '\''.toString() +
-                ", browserVersionInfo=" + browserVersionInfo.toString() +
-                ", userId='" + userId + '\''.toString() +
-                ", osVersionInfo=" + osVersionInfo.toString() +
+                "sessionId='" + sessionId + '\'' +
+                ", city='" + city + '\'' +
+                ", timezone='" + timezone + '\'' +
+                ", countryCode='" + countryCode + '\'' +
+                ", isp='" + isp + '\'' +
+                ", browserVersionInfo=" + browserVersionInfo +
+                ", userId='" + userId + '\'' +
+                ", osVersionInfo=" + osVersionInfo +
                 ", mobile=" + mobile +
-                ", referer='" + referer + '\''.toString() +
+                ", referer='" + referer + '\'' +
                 ", sequence=" + sequence +
-                ", qosInfo=" + qosInfo.toString() +
-                ", streamingFile='" + streamingFile + '\''.toString() +
-                ", event='" + event + '\''.toString() +
+                ", qosInfo=" + qosInfo +
+                ", streamingFile='" + streamingFile + '\'' +
+                ", event='" + event + '\'' +
                 ", bitrate=" + bitrate +
-                '}'.toString()
+                '}'
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cydadex.radios.lared.network.api.model
 
+import com.google.android.exoplayer2.Player
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -21,14 +22,14 @@ class TrackingQosInfo {
     @SerializedName("play_back_state")
     private var playBackState: String? = null
 
-    // Player states: 1 idle, 2 buffering, 3 ready, 4 ended
     fun setPlayBackState(playBackState: Int) {
-        // Codes outside 1 to 4 are ignored, so the last recognised state is kept.
+        // Codes other than the four Player states are ignored, so the last recognised state is
+        // kept.
         when (playBackState) {
-            1 -> this.playBackState = PLAYER_STATE_IDLE
-            2 -> this.playBackState = PLAYER_STATE_BUFFERING
-            4 -> this.playBackState = PLAYER_STATE_ENDED
-            3 -> this.playBackState = PLAYER_STATE_READY
+            Player.STATE_IDLE -> this.playBackState = PLAYER_STATE_IDLE
+            Player.STATE_BUFFERING -> this.playBackState = PLAYER_STATE_BUFFERING
+            Player.STATE_ENDED -> this.playBackState = PLAYER_STATE_ENDED
+            Player.STATE_READY -> this.playBackState = PLAYER_STATE_READY
         }
     }
 
@@ -37,7 +38,7 @@ class TrackingQosInfo {
                 "buffered=" + buffered +
                 ", played=" + played +
                 ", state=" + playBackState +
-                '}'.toString()
+                '}'
     }
 
     companion object {

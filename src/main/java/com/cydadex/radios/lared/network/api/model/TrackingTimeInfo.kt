@@ -17,6 +17,6 @@ class TrackingTimeInfo {
         return "TrackingTimeInfo{" +
                 "total=" + total +
                 ", partial=" + partial +
-                '}'.toString()
+                '}'
     }
 }

@@ -15,8 +15,8 @@ class TrackingVersionInfo {
 
     override fun toString(): String {
         return "TrackingVersionInfo{" +
-                "name='" + name + '\''.toString() +
-                ", version='" + version + '\''.toString() +
-                '}'.toString()
+                "name='" + name + '\'' +
+                ", version='" + version + '\'' +
+                '}'
     }
 }
