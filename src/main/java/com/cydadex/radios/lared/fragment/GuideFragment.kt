@@ -78,8 +78,7 @@ class GuideFragment : Fragment() {
                 val index = mButtonBar.indexOf(v as Button)
                 // showDay expects a 1 to 7 day, hence index + 1.
                 showDay(index + 1)
-                val size = mButtonBar.size
-                for (i in 0 until size) {
+                for (i in 0 until mButtonBar.size) {
                     mButtonBar[i].isSelected = i == index
                 }
                 if (mGuide!!.size == 0) {
@@ -187,13 +186,13 @@ class GuideFragment : Fragment() {
         // 905.
         val hour = String.format("%02d", Calendar.getInstance()[Calendar.HOUR_OF_DAY])
         val minutes = String.format("%02d", Calendar.getInstance()[Calendar.MINUTE])
-        val time1 = (hour + minutes).toInt()
+        val currentTime = (hour + minutes).toInt()
         for (index in 0 until mGuideItems.size) {
             val item = mGuideItems[index]
             // Start is read as HHmm, so "1430" gives 1430. It needs at least two characters.
-            val time2 = (item.start?.substring(0, 2) + item.start?.substring(2, item.start?.length ?: 0)).toInt()
-            if (time1 < time2) {
-                Log.d(TAG, String.format("Selected found %d < %d", time1, time2))
+            val startTime = (item.start?.substring(0, 2) + item.start?.substring(2, item.start?.length ?: 0)).toInt()
+            if (currentTime < startTime) {
+                Log.d(TAG, String.format("Selected found %d < %d", currentTime, startTime))
                 // Returns the last program starting at or before now. With starts 0800, 0900, 1100
                 // and now at 1000, the result is 1.
                 return index - 1

@@ -230,16 +230,14 @@ class HomeContentFragment : Fragment() {
      */
     fun addHeaders(contents: List<Content>): List<Content> {
         val list = ArrayList<Content>()
-        var i = 0
         for (content in contents) {
-            if (contents[i].type == ContentApiClient.TYPE_RAIL) {
+            if (content.type == ContentApiClient.TYPE_RAIL) {
                 val headerContent = Content()
                 headerContent.type = HomeContentAdapter.CONTENT_TYPE_HEADER
                 headerContent.title = content.title
                 list.add(headerContent)
             }
             list.add(content)
-            i++
         }
         return list.toList()
     }

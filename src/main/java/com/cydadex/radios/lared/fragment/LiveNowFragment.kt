@@ -24,7 +24,7 @@ class LiveNowFragment : SimplePlayerFragment() {
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
 
         // The logo also carries the hidden debug info.
-        setHiddenDebugInfo(rootView?.findViewById<ImageView>(R.id.logo))
+        setHiddenDebugInfo(rootView.findViewById<ImageView>(R.id.logo))
 
         return rootView
     }

@@ -19,7 +19,7 @@ internal class LongPressDebugRunnable(private val touchListener: HiddenDebugInfo
                 }
 
                 // Get the FCM registration token
-                val firebaseMessagingToken = if(task.result != null) task.result else null
+                val firebaseMessagingToken = task.result
 
                 val fragmentManager = touchListener.getFragment().activity?.supportFragmentManager
                 // The activity is checked again inside the callback, because it may have gone
@@ -27,7 +27,7 @@ internal class LongPressDebugRunnable(private val touchListener: HiddenDebugInfo
                 if (fragmentManager != null) {
                     val versionName =
                         ApplicationInfo.getInfo(touchListener.getFragment().activity!!)
-                            .get("version_name") as String
+                            .get(ApplicationInfo.KEY_VERSION_NAME) as String
                     val dialog = HiddenDebugInfoDialogFragment.newInstance(
                             version = versionName,
                         firebaseMessagingToken

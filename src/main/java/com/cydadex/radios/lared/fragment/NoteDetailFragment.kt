@@ -59,8 +59,7 @@ class NoteDetailFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val analytics = AnalyticsManager.instance
-        analytics.trackPageView("Pantalla Detalle Nota", "Pantalla Detalle Nota")
+        AnalyticsManager.instance.trackPageView("Pantalla Detalle Nota", "Pantalla Detalle Nota")
     }
 
     override fun onCreateView(
@@ -169,10 +168,10 @@ class NoteDetailFragment : Fragment() {
     fun onMessageEvent(event: MessageEvent) {
         // Messages that are not audio-note events map to null and are ignored. Every recognised
         // event refreshes the queue button before its own handling.
-        val events = MessageEvent.AudioNoteEvents.findByValue(event.message)
-        if (events != null) {
+        val audioNoteEvent = MessageEvent.AudioNoteEvents.findByValue(event.message)
+        if (audioNoteEvent != null) {
             refresh()
-            when (events) {
+            when (audioNoteEvent) {
                 MessageEvent.AudioNoteEvents.ADDED_TO_QUEUE -> showQueueContainer()
                 MessageEvent.AudioNoteEvents.REMOVED_FROM_QUEUE -> {
                     // The null check stops a null uniqueId from matching a note whose content has
@@ -330,15 +329,15 @@ class NoteDetailFragment : Fragment() {
 
     private fun showQueueContainer() {
         val queueItemHeight = resources.getDimension(R.dimen.fragment_queue_item).toInt()
-        // -1 is MATCH_PARENT for both width and height. A fresh params object replaces any margin
+        // MATCH_PARENT is used for both width and height. A fresh params object replaces any margin
         // set earlier.
-        val params = CoordinatorLayout.LayoutParams(-1, -1)
+        val params = CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         params.setMargins(0, 0, 0, queueItemHeight)
         mMainContainer?.layoutParams = params
     }
 
     private fun hideQueueContainer() {
-        val params = CoordinatorLayout.LayoutParams(-1, -1)
+        val params = CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         params.setMargins(0, 0, 0, 0)
         mMainContainer?.layoutParams = params
     }

@@ -341,8 +341,7 @@ open class SimplePlayerFragment : Fragment(), NetworkReceiver.OnRestartConnectiv
     override fun onRestartConnectivity() {
         // With isPlaying false, the next tap goes through preparePlayer again.
         isPlaying = false
-        val player = CustomPlayer.instance
-        player.resetData()
+        CustomPlayer.instance.resetData()
     }
 
     override fun onStart() {

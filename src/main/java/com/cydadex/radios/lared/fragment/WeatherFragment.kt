@@ -64,25 +64,25 @@ class WeatherFragment : Fragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v: View = inflater.inflate(R.layout.fragment_weather, container, false)
-        cityText = v.findViewById<View>(R.id.weather_city_text) as TextView
+        cityText = v.findViewById(R.id.weather_city_text)
         humidity = v.findViewById(R.id.humidity)
-        currentIcon = v.findViewById<View>(R.id.weather_current_icon) as ImageView
+        currentIcon = v.findViewById(R.id.weather_current_icon)
         minMaxTemperature = v.findViewById(R.id.min_max_temperature)
-        currentTempText = v.findViewById<View>(R.id.weather_current_temperature) as TextView
-        currentConditionsText = v.findViewById<View>(R.id.weather_current_conditions_text) as TextView
+        currentTempText = v.findViewById(R.id.weather_current_temperature)
+        currentConditionsText = v.findViewById(R.id.weather_current_conditions_text)
 
-        forecast1DayText = v.findViewById<View>(R.id.weather_forecast_1_day_text) as TextView
-        forecast1TempText = v.findViewById<View>(R.id.weather_forecast_1_temp_text) as TextView
-        forecast1Icon = v.findViewById<View>(R.id.weather_forecast_1_icon) as ImageView
+        forecast1DayText = v.findViewById(R.id.weather_forecast_1_day_text)
+        forecast1TempText = v.findViewById(R.id.weather_forecast_1_temp_text)
+        forecast1Icon = v.findViewById(R.id.weather_forecast_1_icon)
 
-        forecast2DayText = v.findViewById<View>(R.id.weather_forecast_2_day_text) as TextView
-        forecast2TempText = v.findViewById<View>(R.id.weather_forecast_2_temp_text) as TextView
-        forecast2Icon = v.findViewById<View>(R.id.weather_forecast_2_icon) as ImageView
+        forecast2DayText = v.findViewById(R.id.weather_forecast_2_day_text)
+        forecast2TempText = v.findViewById(R.id.weather_forecast_2_temp_text)
+        forecast2Icon = v.findViewById(R.id.weather_forecast_2_icon)
 
-        forecast3DayText = v.findViewById<View>(R.id.weather_forecast_3_day_text) as TextView
-        forecast3TempText = v.findViewById<View>(R.id.weather_forecast_3_temp_text) as TextView
+        forecast3DayText = v.findViewById(R.id.weather_forecast_3_day_text)
+        forecast3TempText = v.findViewById(R.id.weather_forecast_3_temp_text)
 
-        cityContainer = v.findViewById<View>(R.id.city_container) as LinearLayout
+        cityContainer = v.findViewById(R.id.city_container)
         // Opens the location picker and forwards the chosen location key
         cityContainer?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -101,7 +101,7 @@ class WeatherFragment : Fragment(){
         day = v.findViewById(R.id.day)
         date = v.findViewById(R.id.date)
 
-        forecast3Icon = v.findViewById<View>(R.id.weather_forecast_3_icon) as ImageView
+        forecast3Icon = v.findViewById(R.id.weather_forecast_3_icon)
         return v
     }
 
@@ -239,8 +239,7 @@ class WeatherFragment : Fragment(){
 
             val forecast1 = weatherInfo?.forecasts?.getOrNull(1)
             forecast1DayText?.let {
-                val day = TimeUtil.getDayName(forecast1?.date, false).uppercase(Locale.getDefault())
-                it.text = day
+                it.text = TimeUtil.getDayName(forecast1?.date, false).uppercase(Locale.getDefault())
             }
 
             // The slot text puts the max first, then the min, the reverse of the today block.
@@ -250,8 +249,7 @@ class WeatherFragment : Fragment(){
 
             val forecast2 = weatherInfo?.forecasts?.getOrNull(2)
             forecast2DayText?.let {
-                val day = TimeUtil.getDayName(forecast2?.date, false).uppercase(Locale.getDefault())
-                it.text = day
+                it.text = TimeUtil.getDayName(forecast2?.date, false).uppercase(Locale.getDefault())
             }
 
             forecast2TempText?.let { it.text = forecast2?.let { f -> String.format("%s/%s", WeatherUtil.formatTemp(f.temperatureMax), WeatherUtil.formatTemp(f.temperatureMin)) } }
@@ -260,8 +258,7 @@ class WeatherFragment : Fragment(){
 
             val forecast3 = weatherInfo?.forecasts?.getOrNull(3)
             forecast3DayText?.let {
-                val day = TimeUtil.getDayName(forecast3?.date, false).uppercase(Locale.getDefault())
-                it.text = day
+                it.text = TimeUtil.getDayName(forecast3?.date, false).uppercase(Locale.getDefault())
             }
 
             forecast3TempText?.let { it.text = forecast3?.let { f -> String.format("%s/%s", WeatherUtil.formatTemp(f.temperatureMax), WeatherUtil.formatTemp(f.temperatureMin)) } }

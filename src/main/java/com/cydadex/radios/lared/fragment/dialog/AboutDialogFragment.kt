@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 
@@ -34,10 +33,10 @@ class AboutDialogFragment : DialogFragment() {
         val inflater = requireActivity().layoutInflater
         // The root is null because the builder attaches this view to the dialog.
         val view = inflater.inflate(R.layout.fragment_dialog_about, null)
-        (view.findViewById<View>(R.id.about_version_name) as TextView).text = mVersion
-        (view.findViewById<View>(R.id.about_legal_button) as Button).setOnClickListener {
-            val inte = Intent(Intent.ACTION_VIEW, Uri.parse("http://radio.example/terminos-condiciones"))
-            requireContext().startActivity(inte)
+        view.findViewById<TextView>(R.id.about_version_name).text = mVersion
+        view.findViewById<Button>(R.id.about_legal_button).setOnClickListener {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://radio.example/terminos-condiciones"))
+            requireContext().startActivity(intent)
             // The dialog closes after the browser is launched, so it is not still showing on
             // return.
             dismiss()

@@ -30,22 +30,22 @@ class HiddenDebugInfoDialogFragment : DialogFragment() {
         // "" on the clipboard.
         arguments?.let { args ->
             val version = args.getString(KEY_VERSION, "")
-            // Joins the "label" entry from ApplicationInfo and the version through the
+            // Joins the KEY_LABEL entry from ApplicationInfo and the version through the
             // add_space_to_strings format.
             val appName = getString(
                 R.string.add_space_to_strings,
-                ApplicationInfo.getInfo(activity)["label"],
+                ApplicationInfo.getInfo(activity)[ApplicationInfo.KEY_LABEL],
                 version
             )
             appNameAndVersion.text = appName
             // A missing key or a null value reads as "", which shows the not-subscribed label. The
             // copy button copies this same value.
             userId = args.getString(KEY_USER_ID, "")
-            var textId = getString(R.string.user_id_label, getString(R.string.notSuscribed))
-            if (!userId.isNullOrEmpty()) {
-                textId = getString(R.string.user_id_label, userId)
+            var userIdText = getString(R.string.user_id_label, getString(R.string.notSuscribed))
+            if (userId.isNotEmpty()) {
+                userIdText = getString(R.string.user_id_label, userId)
             }
-            tvUserId.text = textId
+            tvUserId.text = userIdText
         }
         val buildNumberAndBuildDate = dialogView.findViewById<TextView>(R.id.build_number_build_date)
         // The build time from BuildConfig is turned into a date string by TimeUtil.getDate.

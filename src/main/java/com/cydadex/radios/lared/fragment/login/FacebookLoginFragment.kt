@@ -59,7 +59,7 @@ open class FacebookLoginFragment : Fragment() {
                     loginResult?.accessToken
                 ) { jsonObject, response ->
                     if (response?.error != null) {
-                        val dialog = SimpleDialogFragment.newInstance(1, getString(R.string.error_login_title), getString(R.string.error_login_message))
+                        val dialog = SimpleDialogFragment.newInstance(SimpleDialogFragment.TYPE_OK, getString(R.string.error_login_title), getString(R.string.error_login_message))
                         dialog.show(fragmentManager!!, "")
                         dismissFacebookProgress()
                     } else {
@@ -109,13 +109,13 @@ open class FacebookLoginFragment : Fragment() {
                     dismissFacebookProgress()
                     // The answer may come after the screen was left or its state saved.
                     if (!isAdded || isStateSaved) return
-                    val dialog = SimpleDialogFragment.newInstance(1, getString(R.string.error_login_title), getString(R.string.error_login_message))
+                    val dialog = SimpleDialogFragment.newInstance(SimpleDialogFragment.TYPE_OK, getString(R.string.error_login_title), getString(R.string.error_login_message))
                     dialog.show(fragmentManager!!, "")
                 }
             })
         } else {
             dismissFacebookProgress()
-            val dialog = SimpleDialogFragment.newInstance(1, getString(R.string.error_login_title), getString(R.string.error_login_message))
+            val dialog = SimpleDialogFragment.newInstance(SimpleDialogFragment.TYPE_OK, getString(R.string.error_login_title), getString(R.string.error_login_message))
             dialog.show(fragmentManager!!, "")
         }
     }

@@ -108,7 +108,7 @@ class LoginFragment : FacebookLoginFragment() {
                 if (!isAdded) return
                 progressDialogFragment.dismissAllowingStateLoss()
                 if (isStateSaved) return
-                val dialog = SimpleDialogFragment.newInstance(1, getString(R.string.error_login_title), getString(R.string.error_login_message))
+                val dialog = SimpleDialogFragment.newInstance(SimpleDialogFragment.TYPE_OK, getString(R.string.error_login_title), getString(R.string.error_login_message))
                 dialog.show(fragmentManager!!, "")
             }
         })

@@ -35,7 +35,7 @@ class RegistrationFragment : FacebookLoginFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsManager.instance?.trackPageView("Pantalla Registro", "")
+        AnalyticsManager.instance.trackPageView("Pantalla Registro", "")
 
         val activity = activity
         // The model is scoped to the host activity, so its email value is shared with other
@@ -98,7 +98,7 @@ class RegistrationFragment : FacebookLoginFragment() {
                         progressDialog.dismissAllowingStateLoss()
                         if (!isAdded || isStateSaved) return
 
-                        val dialog = SimpleDialogFragment.newInstance(1,
+                        val dialog = SimpleDialogFragment.newInstance(SimpleDialogFragment.TYPE_OK,
                                 getString(R.string.register_success),
                                 getString(R.string.email_confirmation))
                         dialog.show(fragmentManager!!, "")
@@ -107,7 +107,7 @@ class RegistrationFragment : FacebookLoginFragment() {
                     override fun onError(exception: RequestException) {
                         progressDialog.dismissAllowingStateLoss()
                         if (!isAdded || isStateSaved) return
-                        val dialog = SimpleDialogFragment.newInstance(1,
+                        val dialog = SimpleDialogFragment.newInstance(SimpleDialogFragment.TYPE_OK,
                                 getString(R.string.error_title),
                                 getString(R.string.register_error))
                         dialog.show(fragmentManager!!, "")
@@ -154,8 +154,7 @@ class RegistrationFragment : FacebookLoginFragment() {
 
     companion object {
         fun newInstance(): RegistrationFragment {
-            val fragment = RegistrationFragment()
-            return fragment
+            return RegistrationFragment()
         }
     }
 }

@@ -30,7 +30,7 @@ class UserDataFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsManager.instance?.trackPageView("Pantalla Cuenta", "")
+        AnalyticsManager.instance.trackPageView("Pantalla Cuenta", "")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -69,8 +69,7 @@ class UserDataFragment : Fragment() {
     companion object {
 
         fun newInstance(): UserDataFragment {
-            val fragment = UserDataFragment()
-            return fragment
+            return UserDataFragment()
         }
     }
 }

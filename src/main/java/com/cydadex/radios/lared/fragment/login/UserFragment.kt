@@ -52,9 +52,9 @@ class UserFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            val view = activity?.currentFocus
+            val focusedView = activity?.currentFocus
             val inputManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputManager.hideSoftInputFromWindow(view?.windowToken, 0)
+            inputManager.hideSoftInputFromWindow(focusedView?.windowToken, 0)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -65,9 +65,7 @@ class UserFragment : Fragment() {
         val EXTRA_EMAIL = "email"
 
         fun newInstance(): UserFragment {
-            val fragment = UserFragment()
-
-            return fragment
+            return UserFragment()
         }
 
         /**
