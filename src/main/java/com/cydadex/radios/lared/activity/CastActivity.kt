@@ -1,6 +1,5 @@
 package com.cydadex.radios.lared.activity
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -76,7 +75,7 @@ abstract class CastActivity : BaseActivity() {
 
         }
 
-        override fun onSessionResuming(session: Session?, s: String) {
+        override fun onSessionResuming(session: Session?, sessionId: String) {
         }
 
         override fun onSessionEnded(session: Session?, error: Int) {
@@ -201,7 +200,7 @@ abstract class CastActivity : BaseActivity() {
             initCast()
         } else if (askGoogleApiAvailability && googleApiAvailability.isUserResolvableError(status)) {
             askGoogleApiAvailability = false
-            val dialog = googleApiAvailability.getErrorDialog(this as Activity, status, PLAY_SERVICES_RESOLUTION_REQUEST)
+            val dialog = googleApiAvailability.getErrorDialog(this, status, PLAY_SERVICES_RESOLUTION_REQUEST)
             dialog?.show()
         }
     }

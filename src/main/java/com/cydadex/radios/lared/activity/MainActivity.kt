@@ -8,8 +8,8 @@ class MainActivity : SimplePlayerActivity() {
     companion object {
         fun newIntent(context: Context,fromNotification:Boolean): Intent {
             val intent = Intent(context, MainActivity::class.java)
-            // The key is spelled "fromNotificaction", and readers must use that exact string.
-            intent.putExtra("fromNotificaction", fromNotification)
+            // The key is SimplePlayerActivity.FROM_NOTIFICATION, and readers must use that constant.
+            intent.putExtra(SimplePlayerActivity.FROM_NOTIFICATION, fromNotification)
             return intent
         }
     }

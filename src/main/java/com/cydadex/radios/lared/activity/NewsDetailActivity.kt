@@ -18,10 +18,9 @@ class NewsDetailActivity : AppCompatActivity() {
 
         fun newIntent(context: Context, newsId: String?, shareURL: String?): Intent {
             val intent = Intent(context, NewsDetailActivity::class.java)
-            // These literal keys must stay equal to EXTRA_NEWS_ID and EXTRA_SHARE_URL, which
-            // setupFragment reads back.
-            intent.putExtra("EXTRA_NEWS_ID", newsId)
-            intent.putExtra("EXTRA_SHARE_URL", shareURL)
+            // setupFragment reads both extras back under these keys.
+            intent.putExtra(EXTRA_NEWS_ID, newsId)
+            intent.putExtra(EXTRA_SHARE_URL, shareURL)
             return intent
         }
     }

@@ -237,7 +237,7 @@ open class SimplePlayerActivity : CastActivity(), SimplePlayerFragment.OnLiveNow
                 if (adInfo != null) {
                     // The service may have disconnected by now. The null-safe call then drops the
                     // id.
-                    mStreamingService?.setDeviceId(adInfo!!.id)
+                    mStreamingService?.setDeviceId(adInfo.id)
                 }
             }
         }).start()

@@ -34,17 +34,17 @@ object CastHelper {
         if (item == null) {
             return null
         }
-        var artistName = context.resources.getString(R.string.app_name)
+        var title = context.resources.getString(R.string.app_name)
         if (item.title != null && !item.title.isEmpty()) {
-            artistName = item.title
+            title = item.title
         }
 
-        val movieMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW)
-        movieMetadata.putString(MediaMetadata.KEY_TITLE, artistName)
-        movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, context.resources.getString(R.string.app_name))
+        val metadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW)
+        metadata.putString(MediaMetadata.KEY_TITLE, title)
+        metadata.putString(MediaMetadata.KEY_SUBTITLE, context.resources.getString(R.string.app_name))
         // The image is added only for a non-empty thumb, so the metadata may carry no image.
         if (item.thumb != null && !item.thumb.isEmpty()) {
-            movieMetadata.addImage(WebImage(Uri.parse(item.thumb)))
+            metadata.addImage(WebImage(Uri.parse(item.thumb)))
         }
 
         // isLive selects a live stream; otherwise the stream is buffered. The content type is
@@ -58,7 +58,7 @@ object CastHelper {
         return MediaInfo.Builder(item.url)
             .setStreamType(streamType)
             .setContentType("audio/mpeg")
-            .setMetadata(movieMetadata)
+            .setMetadata(metadata)
             .build()
     }
 }

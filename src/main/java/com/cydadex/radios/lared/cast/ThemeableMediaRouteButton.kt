@@ -24,9 +24,8 @@ class ThemeableMediaRouteButton @JvmOverloads constructor(
             defStyleAttr,
             0
         )
-        // Index 0 is the first attribute of the styleable. It falls back to 0 when the theme sets
-        // no color.
-        color = ta.getColor(0, 0)
+        // The tint falls back to 0 when the theme sets no color.
+        color = ta.getColor(R.styleable.ThemeableMediaRouteButton_mediaRouteButtonTint, 0)
         ta.recycle()
 
         applyColorToRemoteIndicator()

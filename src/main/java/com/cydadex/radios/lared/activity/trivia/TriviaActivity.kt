@@ -37,6 +37,11 @@ import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 
 /**
+ * Both the write in newInstance and the read in onCreate use this key.
+ */
+const val TRIVIA_PARAM = "trivia_param"
+
+/**
  * Shows one trivia as a non-swipeable pager with one page per quiz and times the run from its
  * saved start date. Question pages report choices back through OptionSelection.
  */
@@ -117,18 +122,18 @@ class TriviaActivity : AppCompatActivity(), OptionSelection {
 
     }
     /**
-     * With usdEndDate true, the saved end time freezes the final reading, falling back to now if
+     * With useEndDate true, the saved end time freezes the final reading, falling back to now if
      * none is stored.
      */
-    fun updateTimerText(usdEndDate: Boolean){
+    fun updateTimerText(useEndDate: Boolean){
         trivia.startDate?.also {
-            val endTimeMs = if(usdEndDate) PreferencesManager.getTrivia()?.endDateMs
+            val endTimeMs = if(useEndDate) PreferencesManager.getTrivia()?.endDateMs
                 ?: System.currentTimeMillis() else System.currentTimeMillis()
-            val today = endTimeMs - it.time
+            val elapsedMs = endTimeMs - it.time
             // Seconds are not wrapped into minutes. For example, 75250 ms elapsed gives seconds 75
             // and ms 250, shown as "75" and "250".
-            val seconds =  TimeUnit.MILLISECONDS.toSeconds(today)
-            val ms = today - TimeUnit.SECONDS.toMillis(seconds)
+            val seconds =  TimeUnit.MILLISECONDS.toSeconds(elapsedMs)
+            val ms = elapsedMs - TimeUnit.SECONDS.toMillis(seconds)
             val strMs = String.format("%03d", ms)
             val strSeconds = String.format("%02d", seconds)
             timeTextView.text = getString(R.string.timer, strSeconds, strMs)

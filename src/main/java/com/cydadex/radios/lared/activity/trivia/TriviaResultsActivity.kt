@@ -75,7 +75,7 @@ class TriviaResultsActivity : AppCompatActivity() {
         if (initDate != null && endDate != null) {
             // Elapsed milliseconds, e.g. end 1000012345 minus start 1000000000 gives 12345, shown
             // as "12" and "345". Seconds never roll into minutes, so 75000 gives "75" and "000".
-            val time = endDate.toLong() - initDate.time
+            val time = endDate - initDate.time
             val timeSeconds = TimeUnit.MILLISECONDS.toSeconds(time)
             // Keeps only the sub-second remainder, zero-padded to three digits.
             val ms = String.format("%03d", (time - TimeUnit.SECONDS.toMillis(timeSeconds)))
@@ -212,7 +212,7 @@ class TriviaResultsActivity : AppCompatActivity() {
             override fun onError(exception: RequestException) {
                 progressDialogFragment.dismiss()
                 SimpleDialogFragment.newInstance(
-                    1,
+                    SimpleDialogFragment.TYPE_OK,
                     getString(R.string.error_trying_to_send)
                 ).show(
                     supportFragmentManager, ""

@@ -27,7 +27,7 @@ class TriviaTermsActivity : AppCompatActivity() {
         intent?.let {
             // If the extra is missing or not a Trivia, this cast throws. Otherwise setupViews
             // would hit an uninitialised lateinit.
-            trivia = it.getSerializableExtra("trivia_param") as Trivia
+            trivia = it.getSerializableExtra(TRIVIA_PARAM) as Trivia
         }
         setupViews()
     }
@@ -59,10 +59,10 @@ class TriviaTermsActivity : AppCompatActivity() {
 
     companion object {
         fun newInstance(context: Context, trivia: Trivia): Intent {
-            val logoActivity = Intent(context, TriviaTermsActivity::class.java)
-            // The key must match the one read in onCreate.
-            logoActivity.putExtra("trivia_param", trivia)
-            return logoActivity
+            val intent = Intent(context, TriviaTermsActivity::class.java)
+            // onCreate reads the extra back under the same TRIVIA_PARAM key.
+            intent.putExtra(TRIVIA_PARAM, trivia)
+            return intent
         }
     }
 }

@@ -24,9 +24,9 @@ class GuideItemAdapter(
 ) : RecyclerView.Adapter<GuideItemAdapter.ViewHolder>() {
 
     /**
-     * -1 matches no adapter position, so every row binds with a transparent background.
+     * NO_POSITION matches no adapter position, so every row binds with a transparent background.
      */
-    private var mSelectedPosition = -1
+    private var mSelectedPosition = RecyclerView.NO_POSITION
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
@@ -92,6 +92,6 @@ class GuideItemAdapter(
     }
 
     fun clearSelection() {
-        mSelectedPosition = -1
+        mSelectedPosition = RecyclerView.NO_POSITION
     }
 }

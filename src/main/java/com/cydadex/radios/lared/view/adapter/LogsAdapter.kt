@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cydadex.radios.lared.R
 
 class LogsAdapter(private val context: Context, private val logs: List<String>?) :
-    RecyclerView.Adapter<LogsAdapter.MyViewHolder>() {
+    RecyclerView.Adapter<LogsAdapter.LogViewHolder>() {
 
     /**
      * The inflater is created once from the constructor context and reused for every row.
@@ -19,18 +19,18 @@ class LogsAdapter(private val context: Context, private val logs: List<String>?)
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     // ViewHolder class to hold references to each item view
-    inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class LogViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var logTextView: TextView = itemView.findViewById(R.id.textview_item)
     }
 
     // Create new views (invoked by the layout manager)
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LogViewHolder {
         val view = inflater.inflate(R.layout.view_textview_item, parent, false)
-        return MyViewHolder(view)
+        return LogViewHolder(view)
     }
 
     // Replace the contents of a view (invoked by the layout manager)
-    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: LogViewHolder, position: Int) {
         // The !! holds because getItemCount returns 0 when logs is null, so no row is bound.
         holder.logTextView.text = logs!![position]
     }

@@ -65,7 +65,7 @@ class NewsAdapter(
         if (date != null) {
             // Shown in whole minutes at least; an unparseable timestamp falls back to the raw
             // string.
-            holder.mTime.text = DateUtils.getRelativeTimeSpanString(date.time, System.currentTimeMillis(), 60_000L)
+            holder.mTime.text = DateUtils.getRelativeTimeSpanString(date.time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS)
         } else {
             holder.mTime.text = item.time
         }
@@ -77,16 +77,15 @@ class NewsAdapter(
             mListener?.onNewsItemSelected(if (mHeaderEnabled) position - 1 else position)
         }
 
-        // 2 equals LAYOUT_SIZE_BIG; the large image replaces the thumbnail loaded into the same
-        // view above.
-        if (mLayoutSize == 2) {
+        // The large image replaces the thumbnail loaded into the same view above.
+        if (mLayoutSize == LAYOUT_SIZE_BIG) {
             holder.mProgram.text = item.programName
             holder.mSubtitle.text = item.subtitle
             ImageWrapper.load(mContext, item.imageUrl, holder.mImage)
         }
 
         // Logs the share, then offers the link as plain text through a chooser.
-        holder.mShareButton?.setOnClickListener {
+        holder.mShareButton.setOnClickListener {
             AnalyticsManager.instance.trackShare(null, item.linkUrl)
             val share = Intent(Intent.ACTION_SEND)
             share.type = "text/plain"
@@ -104,7 +103,7 @@ class NewsAdapter(
     override fun getItemCount(): Int {
         return if (mHeaderEnabled) {
             // One extra row for the header at position 0.
-            return mNews.size + 1
+            mNews.size + 1
         } else {
             mNews.size
         }
@@ -125,8 +124,8 @@ class NewsAdapter(
         return if (mHeaderEnabled && position == 0) {
             TYPE_HEADER
         } else {
-            // Any layout size other than 2 falls back to the small item.
-            if (mLayoutSize == 2) {
+            // Any layout size other than LAYOUT_SIZE_BIG falls back to the small item.
+            if (mLayoutSize == LAYOUT_SIZE_BIG) {
                 TYPE_ITEM_COMPLETE
             } else {
                 TYPE_ITEM_SMALL

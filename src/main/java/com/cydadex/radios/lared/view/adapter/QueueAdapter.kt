@@ -58,7 +58,7 @@ class QueueAdapter(
                     val activity: MainActivity? = context as? MainActivity
                     val fragmentManager = activity?.supportFragmentManager
                     fragmentManager?.let {
-                        SimpleDialogFragment.newInstance(2,
+                        SimpleDialogFragment.newInstance(SimpleDialogFragment.TYPE_OK_CANCEL,
                             context.getString(R.string.clear_queue_confirmation),
                             context.getString(R.string.confirmation),
                             this).show(it, "")
@@ -241,9 +241,9 @@ class QueueAdapter(
             (holder as ClearListViewHolder).bind()
         }else{
             val content = queue[position]
-            (holder as QueueViewHolder).let { broadcast ->
-                broadcast.title.text = content.title
-                broadcast.bind(content, position, context)
+            (holder as QueueViewHolder).let { queueHolder ->
+                queueHolder.title.text = content.title
+                queueHolder.bind(content, position, context)
             }
         }
     }

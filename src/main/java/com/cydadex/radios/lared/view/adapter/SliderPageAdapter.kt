@@ -99,14 +99,12 @@ class SliderPageAdapter(
     private fun showFragment(fragment: Fragment) {
         // Throws ClassCastException if the context is not an AppCompatActivity.
         val supportFragmentManager = (context as AppCompatActivity).supportFragmentManager
-        supportFragmentManager?.let {
-            val fragmentTransaction = supportFragmentManager.beginTransaction()
-            // Uses add rather than replace, so the note is stacked over the current content, and
-            // the back stack entry lets Back remove it.
-            fragmentTransaction.add(R.id.main_container, fragment, MAIN_FRAGMENT_CONTENT_TAG)
-            fragmentTransaction.addToBackStack(NoteDetailFragment.TAG)
-            fragmentTransaction.commit()
-        }
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        // Uses add rather than replace, so the note is stacked over the current content, and
+        // the back stack entry lets Back remove it.
+        fragmentTransaction.add(R.id.main_container, fragment, MAIN_FRAGMENT_CONTENT_TAG)
+        fragmentTransaction.addToBackStack(NoteDetailFragment.TAG)
+        fragmentTransaction.commit()
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {

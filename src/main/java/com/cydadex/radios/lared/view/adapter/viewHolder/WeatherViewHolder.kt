@@ -221,7 +221,7 @@ class WeatherViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val currentShortDate = TimeUtil.getCurrentShortDate()
             val dayName = TimeUtil.getDayName(todayForecast?.date, false)
             date?.setText(currentShortDate?.uppercase(Locale.getDefault()))
-            day?.setText(dayName?.uppercase(Locale.getDefault()))
+            day?.setText(dayName.uppercase(Locale.getDefault()))
             // The flags overload of Html.fromHtml needs API 24 (N). Older devices use the
             // single-argument form. With tempMin "12" and tempMax "20", the text reads ▼12 ▲20
             // with the arrows in italics.
